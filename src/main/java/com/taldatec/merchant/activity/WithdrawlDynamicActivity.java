@@ -1,0 +1,187 @@
+package com.taldatec.merchant.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.taldatec.merchant.BaseActivity;
+import com.taldatec.merchant.R;
+import com.taldatec.merchant.api.MerchantApi;
+import com.taldatec.merchant.api.SessionStore;
+import com.taldatec.merchant.entity.AppResponse;
+import com.taldatec.merchant.entity.Dynamic;
+import com.taldatec.merchant.entity.EmptyData;
+import com.taldatec.merchant.entity.LoginResult;
+import com.taldatec.merchant.http.ApiClient;
+import com.taldatec.merchant.http.AppError;
+import com.taldatec.merchant.http.SimpleCallback;
+import com.taldatec.merchant.utils.Logger;
+import com.taldatec.merchant.utils.ToastUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Second withdrawal step. It reads "amt" (0 if absent), requests an SMS code whose reply carries
+ * dymNo, then confirms using dymNo plus the typed code.
+ */
+public class WithdrawlDynamicActivity extends BaseActivity implements OnClickListener {
+
+    private EditText codeEdit;
+    private Button sendCodeButton;
+    private Button confirmButton;
+
+    Timer countdownTimer;
+    /**
+     * Restored to 60 when the countdown ends, so the next start runs a full minute.
+     */
+    private int secondsLeft = 60;
+    private float amount;
+    private String dynamicNo;
+
+    /**
+     * 确认提现
+     *
+     * @param dynamicNo
+     * @param dynamicCode
+     */
+    private void confirmWithdraw(String dynamicNo, String dynamicCode) {
+        LoginResult result = SessionStore.getInstance().getLoginResult();
+        ApiClient.request(MerchantApi.smsConfirm(result.loginId, dynamicNo, dynamicCode, result.accNo, result.operId),
+                new SimpleCallback<AppResponse<EmptyData>>() {
+                    @Override
+                    public void onSuccess(AppResponse<EmptyData> o) {
+                        super.onSuccess(o);
+                        progressDialog.dismiss();
+                        if (o.code == 200) {
+                            ToastUtil.show(WithdrawlDynamicActivity.this, "提现成功");
+                            // Also closes the amount screen, relying on instance having been set
+                            // there.
+                            WithdrawActivity.instance.finish();
+                            finish();
+
+                        } else
+                            ToastUtil.show(WithdrawlDynamicActivity.this, o.desc);
+                    }
+
+                    @Override
+                    public void onError(AppError error) {
+                        super.onError(error);
+                        progressDialog.dismiss();
+                        ToastUtil.show(WithdrawlDynamicActivity.this, error.getMessage());
+                    }
+                });
+    }
+
+    private void initViews() {
+        codeEdit = (EditText) findViewById(R.id.transfer_check_dynamic_edittext);
+        sendCodeButton = (Button) findViewById(R.id.transfer_check_dynamic_code_btn);
+        confirmButton = (Button) findViewById(R.id.transfer_check_dynamic_sure_btn);
+        confirmButton.setOnClickListener(this);
+        sendCodeButton.setOnClickListener(this);
+    }
+
+    /**
+     * Disables the code button and starts a new Timer. The first tick comes after 1 s, then one
+     * every second. From 60 the label shows 59 first, and the button is re-enabled on the 60th
+     * tick.
+     */
+    private void startCountdown() {
+        countdownTimer = new Timer();
+        countdownTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Runs on the Timer thread, so all view changes are posted with runOnUiThread.
+                secondsLeft--;
+                if (secondsLeft <= 0) {
+                    secondsLeft = 60;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendCodeButton.setText("获取短信验证码");
+                            sendCodeButton.setEnabled(true);
+                        }
+                    });
+                    // Stops this Timer's thread; a new Timer is made on the next start.
+                    countdownTimer.cancel();
+                } else {
+
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            sendCodeButton.setText("还剩" + secondsLeft + "秒");
+                        }
+                    });
+                }
+            }
+        }, 1000, 1000);
+        sendCodeButton.setEnabled(false);
+    }
+
+    private void requestDynamicCode() {
+        LoginResult result = SessionStore.getInstance().getLoginResult();
+        // String.valueOf(float) gives e.g. "100.0" for 100f and "100.5" for 100.5f.
+        ApiClient.request(MerchantApi.applyDeposit(result.loginId, result.accNo, String.valueOf(amount),
+                result.operId, result.platformId),
+                new SimpleCallback<AppResponse<Dynamic>>() {
+                    @Override
+                    public void onSuccess(AppResponse<Dynamic> o) {
+                        super.onSuccess(o);
+                        if (o.code == 200) {
+                            Logger.logError("getDynamic:" + o.data.dymNo);
+                            dynamicNo = o.data.dymNo;
+
+                        } else
+                            ToastUtil.show(WithdrawlDynamicActivity.this, o.desc);
+                    }
+
+                    @Override
+                    public void onError(AppError error) {
+                        super.onError(error);
+                        ToastUtil.show(WithdrawlDynamicActivity.this, error.getMessage());
+                    }
+                });
+        // Started as soon as the request is issued, so the button stays locked for 60 s even if
+        // the request fails.
+        startCountdown();
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.transfer_check_dynamic_code_btn:
+                requestDynamicCode();
+                break;
+            case R.id.transfer_check_dynamic_sure_btn:
+                // Confirmation needs dynamicNo from a successful code request.
+                if (TextUtils.isEmpty(dynamicNo)) {
+                    ToastUtil.show(this, "请先获取验证码");
+                    return;
+                }
+                String code = codeEdit.getText().toString();
+                if (TextUtils.isEmpty(code)) {
+                    ToastUtil.show(this, "验证码不能为空");
+                    return;
+                }
+                confirmWithdraw(dynamicNo, code);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle("输入短信验证码");
+        setContentView(R.layout.activity_transfer_checked_dynamic);
+        amount = getIntent().getFloatExtra("amt", 0);
+        initViews();
+    }
+}

@@ -1,0 +1,4 @@
+package com.taldatec.merchant.entity;
+
+public class Order {
+}

@@ -1,0 +1,143 @@
+package com.taldatec.merchant.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taldatec.merchant.R;
+import com.taldatec.merchant.adapter.NoticeAdapter;
+import com.taldatec.merchant.entity.NoticeListData;
+import com.taldatec.merchant.view.LoadMoreListView;
+import com.taldatec.merchant.view.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 通知公告页
+ */
+
+public class NoticeFragment extends Fragment {
+
+    private int noticeType;
+    private Context context;
+    /**
+     * Pages count from 1, and a refresh resets this to 1.
+     */
+    private int page = 1;
+    private int maxPage;
+    private LoadingDialog loader;
+    private boolean loading;
+    private SwipeRefreshLayout refreshLayout;
+    private LoadMoreListView listView;
+    private NoticeAdapter adapter;
+    private List<NoticeListData.Notice> notices;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+
+        // Arguments must be set before the fragment attaches. getInt returns 0 when "type" is
+        // absent.
+        Bundle bundle = getArguments();
+        noticeType = bundle.getInt("type");
+
+        // Created here because the dialog needs the attached context.
+        loader = new LoadingDialog(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_push_list, null);
+
+        notices = new ArrayList<>();
+        loadPage(page);
+        adapter = new NoticeAdapter(getContext(), notices);
+
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setColorSchemeResources(R.color.navigation);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // A refresh restarts from page 1 and turns load-more back on, since reaching the
+                // last page turns it off.
+                loading = true;
+                notices = new ArrayList<>();
+                listView.setHasMoreData(true);
+                listView.finishLoading();
+                page = 1;
+                loadPage(page);
+            }
+        });
+
+        listView = (LoadMoreListView) view.findViewById(R.id.list_view);
+        listView.setLoadListener(new LoadMoreListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loading = true;
+                // Loads the next page while page has not passed maxPage. Otherwise it stops the
+                // footer and marks that no more data exists.
+                if (page <= maxPage) {
+                    page++;
+                    loadPage(page);
+                } else {
+                    listView.finishLoading();
+                    listView.setHasMoreData(false);
+                }
+            }
+        });
+        listView.setAdapter(adapter);
+
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    private void loadPage(int page) {
+
+    }
+}

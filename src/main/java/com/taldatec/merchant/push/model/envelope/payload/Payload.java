@@ -1,0 +1,7 @@
+package com.taldatec.merchant.push.model.envelope.payload;
+
+/***
+ * Base type of an envelope payload.
+ */
+public class Payload {
+}
