@@ -42,6 +42,8 @@ public class ContactDao {
 		Cursor cursor = db.query(tableName, null, "bankAccNo = ?",new String[]{recentContact.bankAccNo + ""}, null, null, null);
 		if (cursor.moveToNext()) {//判断是否有下一个
 			exist = true;
+			// save() updates the found row by its id
+			recentContact.id = cursor.getString(cursor.getColumnIndex("id"));
 		} else {
 			exist = false;
 		}
