@@ -45,9 +45,9 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
         baseContainer = (FrameLayout) rootView.findViewById(R.id.base_activity_container);
         toolbar = (Toolbar) rootView.findViewById(R.id.base_toolbar);
         toolbarProgress = rootView.findViewById(R.id.base_toolbar_center_progress);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
     }
 
     protected void setToolbarTitle(CharSequence title) {
-        if (g() != null) {
-            g().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -105,8 +105,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
     }
 
     protected void resetToolbar() {
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
     }
 
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
         // finds baseContainer ready.
         initViews();
         eventBus = ActivityStack.getInstance();
-        eventBus.register(this);
+        eventBus.push(this);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
         // no pattern is saved, so no check follows later.
         if (isGestureCheckEnabled() && !gestureCheckSkipped) {
             Log.e("Merchant", "isResumeByGesture():" + isGestureCheckEnabled());
-            if (GestureLockManager.getInstance().savedPatternExists()) {
-                Log.e("Merchant", "savedPatternExists():" + GestureLockManager.getInstance().savedPatternExists());
+            if (GestureLockManager.getInstance().hasGesture()) {
+                Log.e("Merchant", "hasGesture():" + GestureLockManager.getInstance().hasGesture());
                 Intent intent = new Intent(this, GestureCheckActivity.class);
                 intent.putExtra("resume", true);
                 startActivity(intent);

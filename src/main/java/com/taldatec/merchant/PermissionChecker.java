@@ -4,7 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Each check returns true when the permission is held, or when the API level is below 23, where
@@ -15,8 +16,8 @@ public class PermissionChecker {
         if (Build.VERSION.SDK_INT >= 23) {
             // When not granted, it returns false after the call below. Each permission has its own
             // code: 0 location, 1 storage, 2 camera, 3 phone state.
-            if (a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a.a(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
                 return false;
             }
         }
@@ -25,8 +26,8 @@ public class PermissionChecker {
 
     public static boolean checkStoragePermission(Activity context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a.a(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }
@@ -35,8 +36,8 @@ public class PermissionChecker {
 
     public static boolean checkCameraPermission(Activity context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a.a(context, new String[]{Manifest.permission.CAMERA}, 2);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, 2);
                 return false;
             }
         }
@@ -45,8 +46,8 @@ public class PermissionChecker {
 
     public static boolean checkPhoneStatePermission(Activity context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a.a(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 3);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 3);
                 return false;
             }
         }

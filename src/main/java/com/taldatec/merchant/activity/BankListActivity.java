@@ -135,7 +135,7 @@ public class BankListActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         @Override
-        public void bindViewHolder(BaseViewHolder viewHolder, int position) {
+        public void bindView(BaseViewHolder viewHolder, int position) {
             bindItem((BankViewHolder)viewHolder,position);
         }
 

@@ -178,7 +178,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
                             ToastUtil.show(this, "您已3次输入错误，请用户名密码重新登录");
                             GestureLockManager.getInstance().clearGesture();
 
-                            eventBus.finishAll();
+                            eventBus.dismissAllDialogs();
                             Intent intent = new Intent(this, LoginActivity.class);
                             startActivity(intent);
                         } else {
@@ -235,7 +235,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
     private void bindDevice(final String un) {
         String deviceId = AppInfo.getDeviceId2(this);
         String verName = AppInfo.getVersionName(this);
-        ApiClient.execute(MerchantApi.authDevice(un, deviceId, AppInfo.getAppName(this),
+        ApiClient.postBytes(MerchantApi.authDevice(un, deviceId, AppInfo.getAppName(this),
                 verName, String.valueOf(longitude), String.valueOf(latitude), ""),
                 new SimpleCallback<AppResponse<BindDevice>>() {
             @Override
@@ -311,7 +311,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
     private void login() {
         final String un = Prefs.getString2(this, "username");
         final String pw = Prefs.getString2(this, "password");
-        ApiClient.execute(MerchantApi.login(un, pw), new SimpleCallback<AppResponse<LoginResult>>() {
+        ApiClient.postBytes(MerchantApi.login(un, pw), new SimpleCallback<AppResponse<LoginResult>>() {
             @Override
             public void onSuccess(AppResponse<LoginResult> response) {
                 super.onSuccess(response);

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
 	private void bindDevice(String account) {
 		String deviceId = AppInfo.getDeviceId2(this);
 		String versionName = AppInfo.getVersionName(this);
-		ApiClient.send(MerchantApi.authDevice(account, deviceId,
+		ApiClient.postBytes(MerchantApi.authDevice(account, deviceId,
 				AppInfo.getAppName(this), versionName,
 				String.valueOf(this.longitude), String.valueOf(this.latitude),
 				""), new SimpleCallback<AppResponse<BindDevice>>() {
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(password)) {
 			ToastUtil.show(this, "请填写登录密码");
 		} else {
-			ApiClient.send(MerchantApi.login(username, password),
+			ApiClient.postBytes(MerchantApi.login(username, password),
 					new SimpleCallback<AppResponse<LoginResult>>() {
 						@Override
 						public void onSuccess(

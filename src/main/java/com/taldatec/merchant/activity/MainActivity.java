@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,28 +53,28 @@ public class MainActivity extends BaseActivity {
 	private void showDownloadProgress(float progress, String filePath) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		if (progress >= 100.0f) {
-			builder.b((CharSequence) "下载完成，点击安装");
+			builder.setContentText("下载完成，点击安装");
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.parse("file://" + filePath),
 					"application/vnd.android.package-archive");
 			intent.addFlags(268435456);
-			builder.a(
+			builder.setContentIntent(
 					PendingIntent.getActivity(this, 2000, intent, 0));
-			builder.a(true);
+			builder.setAutoCancel(true);
 			startActivityForResult(intent, 2000);
 		} else {
-			builder.b((CharSequence) ("下载" + progress + "%,请稍后"));
+			builder.setContentText("下载" + progress + "%,请稍后");
 		}
 		builder.setProgress(100, (int) progress, true);
-		builder.a(R.mipmap.ic_launcher);
-		downloadNotification = builder.a();
+		builder.setSmallIcon(R.mipmap.ic_launcher);
+		downloadNotification = builder.build();
 		notificationManager.notify(1000, downloadNotification);
 	}
 
 	private void showUpgradeDialog(String description, String url, boolean force) {
 		if (upgradeDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.b((CharSequence) description).a("升级",
+			builder.setMessage(description).setPositiveButton("升级",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
@@ -118,12 +118,12 @@ public class MainActivity extends BaseActivity {
 						}
 					});
 			if (force) {
-				builder.a((CharSequence) "软件升级后才能使用！").a(false);
+				builder.setTitle("软件升级后才能使用！").setCancelable(false);
 			} else {
-				builder.a((CharSequence) "发现新版本，是否升级？")
-						.b("取消", null);
+				builder.setTitle("发现新版本，是否升级？")
+						.setNegativeButton("取消", null);
 			}
-			upgradeDialog = builder.b();
+			upgradeDialog = builder.create();
 			upgradeDialog.show();
 			return;
 		}
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
 
 	private void loadBalance() {
 		toolbarProgress.setVisibility(View.VISIBLE);
-		ApiClient.send(MerchantApi.queryBalance(SessionStore.getInstance()
+		ApiClient.postBytes(MerchantApi.queryBalance(SessionStore.getInstance()
 				.getLoginResult().loginId,
 				SessionStore.getInstance().getLoginResult().accNo),
 				new SimpleCallback<AppResponse<BalanceInfoData>>() {
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void checkUpdate() {
-		ApiClient.send(
+		ApiClient.postBytes(
 				MerchantApi.checkVersion(AppVersionUtils.getVersionCode(this)),
 				new SimpleCallback<AppResponse<Update>>() {
 					@Override
@@ -219,11 +219,11 @@ public class MainActivity extends BaseActivity {
 						if (mounted) {
 							file = new File(Environment
 									.getExternalStorageDirectory()
-									.getAbsolutePath() + FileUtils.ROOT_DIR
-									+ FileUtils.APK_DIR + File.separator);
+									.getAbsolutePath() + FileUtils.BASE_DIR
+									+ FileUtils.SUB_DIR + File.separator);
 						} else {
 							file = new File(getFilesDir().getAbsolutePath()
-									+ FileUtils.ROOT_DIR + FileUtils.APK_DIR
+									+ FileUtils.BASE_DIR + FileUtils.SUB_DIR
 									+ File.separator);
 						}
 						if (file.exists() && file.length() > 0) {

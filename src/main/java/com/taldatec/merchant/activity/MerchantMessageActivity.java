@@ -52,7 +52,7 @@ public class MerchantMessageActivity extends BaseActivity {
 		servicesList = (RecyclerView) findViewById(R.id.recycler_view);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-		linearLayoutManager.b(0);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		servicesList.setLayoutManager(linearLayoutManager);
 
 		AccountProductAdapter adapter = new AccountProductAdapter(this,

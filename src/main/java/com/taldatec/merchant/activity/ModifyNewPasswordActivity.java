@@ -78,7 +78,7 @@ public class ModifyNewPasswordActivity extends BaseActivity implements View.OnCl
             LoginResult result = SessionStore.getInstance().getLoginResult();
             // Both the user id and the last argument come from the session's loginId.
             String userId = result.loginId;
-            ApiClient.send(
+            ApiClient.postBytes(
                     MerchantApi.modifyLoginPassword(userId, phone, oldPass, newPass, sendId, verifyCode,
                             result.loginId), new SimpleCallback<AppResponse<Null>>() {
                         @Override
@@ -91,7 +91,7 @@ public class ModifyNewPasswordActivity extends BaseActivity implements View.OnCl
                                 ToastUtil.show(ModifyNewPasswordActivity.this, "密码修改成功，请重新登录");
                                 // Every open activity is closed before the login screen starts, so
                                 // the user has to log in again with the new password.
-                                eventBus.finishAll();
+                                eventBus.dismissAllDialogs();
                                 startActivity(new Intent(ModifyNewPasswordActivity.this, LoginActivity.class));
                             } else {
                                 ToastUtil.show(ModifyNewPasswordActivity.this, response.desc);

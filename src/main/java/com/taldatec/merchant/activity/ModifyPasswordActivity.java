@@ -64,13 +64,13 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // success the count-down timer drives the button.
         verifyCodeButton.setEnabled(false);
         LoginResult result = SessionStore.getInstance().getLoginResult();
-        ApiClient.send(MerchantApi.getVerifyCode(false, phone, 2, result.loginId), new SimpleCallback<AppResponse<VerifyCode>>() {
+        ApiClient.postBytes(MerchantApi.getVerifyCode(false, phone, 2, result.loginId), new SimpleCallback<AppResponse<VerifyCode>>() {
             @Override
             public void onSuccess(AppResponse<VerifyCode> response) {
                 super.onSuccess(response);
                 if (response.code == 200) {
                     ToastUtil.show(ModifyPasswordActivity.this, "发送短信验证码成功");
-                    countDownTimer.startCountDown();
+                    countDownTimer.start();
                     // This id is required before moving on and is forwarded with the code to the
                     // second step.
                     sendId = response.data.sendId;

@@ -45,7 +45,7 @@ public class NewPassActivity extends BaseActivity implements View.OnClickListene
      */
     private void resetPassword() {
         progressDialog.show();
-        ApiClient.send(MerchantApi.findLoginPassword(phone, sendId, verifyCode, newPass), new SimpleCallback<AppResponse<Null>>() {
+        ApiClient.postBytes(MerchantApi.findLoginPassword(phone, sendId, verifyCode, newPass), new SimpleCallback<AppResponse<Null>>() {
             @Override
             public void onSuccess(AppResponse<Null> response) {
                 super.onSuccess(response);
@@ -54,7 +54,7 @@ public class NewPassActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.show(NewPassActivity.this, "找回密码成功，请登录");
                     // Goes back to the existing LoginActivity instead of starting a new one, and
                     // passes no new credentials.
-                    eventBus.backTo(LoginActivity.class);
+                    eventBus.finishAllExcept(LoginActivity.class);
                 } else {
                     ToastUtil.show(NewPassActivity.this, response.desc);
                 }

@@ -43,7 +43,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
         progressDialog.show();
         LoginResult result = SessionStore.getInstance().getLoginResult();
         // The notice id goes to the server as a decimal string.
-        ApiClient.send(MerchantApi.getNoticeDetail(result.loginId, result.accNo, String.valueOf(id)),
+        ApiClient.postBytes(MerchantApi.getNoticeDetail(result.loginId, result.accNo, String.valueOf(id)),
                 new SimpleCallback<AppResponse<NoticeDetail>>() {
                     @Override
                     public void onSuccess(AppResponse<NoticeDetail> response) {
@@ -88,7 +88,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private void loadNotices() {
         // The list is keyed by the username saved in Prefs, not by the session's loginId.
-        ApiClient.send(MerchantApi.getNoticeList(Prefs.getString(this, "username"), "1"),
+        ApiClient.postBytes(MerchantApi.getNoticeList(Prefs.getString2(this, "username"), "1"),
                 new SimpleCallback<AppResponse<NoticeListData>>() {
                     @Override
                     public void onSuccess(AppResponse<NoticeListData> response) {
@@ -100,7 +100,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                             // and adapter contents.
                             if (response.data != null && response.data.noticeList != null) {
                                 notices = response.data.noticeList;
-                                adapter.setData(notices);
+                                adapter.setItems(notices);
                             }
                         }
 

@@ -51,7 +51,7 @@ public class OnlineBankingOrderListActivity extends BaseActivity {
         LoginResult result = SessionStore.getInstance().getLoginResult();
         // Account fields are read from the session on every load, so a refresh always queries the
         // current login.
-        ApiClient.send(MerchantApi.queryOrder(result.loginId, result.accNo, result.platformId,
+        ApiClient.postBytes(MerchantApi.queryOrder(result.loginId, result.accNo, result.platformId,
                 startTime, endTime,
                 "0", "100", "1"), new SimpleCallback<AppResponse<OrderDatas>>() {
             @Override
@@ -61,7 +61,7 @@ public class OnlineBankingOrderListActivity extends BaseActivity {
                 // leave the shown orders unchanged.
                 refreshLayout.setRefreshing(false);
                 if (response.code == 200) {
-                    adapter.setData(response.data.orderList);
+                    adapter.setItems(response.data.orderList);
                 }
             }
 

@@ -177,7 +177,7 @@ public class OrderTimeSelectActivity extends BaseActivity implements AdapterView
             times.get(selectedIndex).selected = false;
             times.get(position).selected = true;
             selectedIndex = position;
-            adapter.setData(times);
+            adapter.setItems(times);
         }
     }
 }

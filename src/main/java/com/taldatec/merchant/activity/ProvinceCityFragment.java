@@ -57,8 +57,8 @@ public class ProvinceCityFragment extends Fragment implements
      * non-200 code or empty data shows the server's desc and keeps the old list.
      */
     private void loadCities() {
-        ApiClient.request(MerchantApi.findDistrictInfoByProvince(
-                isRegist ? AppConfig.getInstance().accNo : SessionStore.getInstance().getLoginResult().accNo, 
+        ApiClient.postBytes(MerchantApi.findDistrictInfoByProvince(
+                isRegist ? AppConfig.getInstance().merchAccNo : SessionStore.getInstance().getLoginResult().accNo, 
                 province.provinceCode), new SimpleCallback<AppResponse<CityDatas>>() {
             @Override
             public void onSuccess(AppResponse<CityDatas> result) {
@@ -152,7 +152,7 @@ public class ProvinceCityFragment extends Fragment implements
         }
 
         @Override
-        public CityViewHolder createHolder(View view) {
+        public CityViewHolder initViewHolder(View view) {
             CityViewHolder viewHolder = new CityViewHolder();
             viewHolder.icon = (ImageView) view.findViewById(R.id.bank_list_item_icon);
             viewHolder.name = (TextView) view.findViewById(R.id.bank_list_item_bankname);
@@ -160,7 +160,7 @@ public class ProvinceCityFragment extends Fragment implements
         }
 
         @Override
-        public void bindViewHolder(BaseViewHolder holder, int position) {
+        public void bindView(BaseViewHolder holder, int position) {
             CityViewHolder viewHolder = (CityViewHolder) holder;
             bindCity(viewHolder, position);
         }

@@ -48,8 +48,8 @@ public class ProvinceFragment extends Fragment implements
      * non-200 code or empty data shows the server's desc and keeps the old list.
      */
     private void loadProvinces() {
-        ApiClient.request(MerchantApi.getDistrictList(isRegist ? AppConfig
-                .getInstance().accNo : SessionStore.getInstance().getLoginResult().accNo),
+        ApiClient.postBytes(MerchantApi.getDistrictList(isRegist ? AppConfig
+                .getInstance().merchAccNo : SessionStore.getInstance().getLoginResult().accNo),
                 new SimpleCallback<AppResponse<ProvinceDatas>>() {
             @Override
             public void onSuccess(AppResponse<ProvinceDatas> result) {
@@ -142,7 +142,7 @@ public class ProvinceFragment extends Fragment implements
         }
 
         @Override
-        public ProvinceViewHolder createHolder(View view) {
+        public ProvinceViewHolder initViewHolder(View view) {
             ProvinceViewHolder viewHolder = new ProvinceViewHolder();
             viewHolder.icon = (ImageView) view.findViewById(R.id.bank_list_item_icon);
             viewHolder.name = (TextView) view.findViewById(R.id.bank_list_item_bankname);
@@ -150,7 +150,7 @@ public class ProvinceFragment extends Fragment implements
         }
 
         @Override
-        public void bindViewHolder(BaseViewHolder holder, int position) {
+        public void bindView(BaseViewHolder holder, int position) {
             ProvinceViewHolder viewHolder = (ProvinceViewHolder) holder;
             bindProvince(viewHolder, position);
         }

@@ -53,7 +53,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
     private UploadState posState = UploadState.NonPhoto;
     private UploadState reverseState = UploadState.NonPhoto;
 
-    private android.support.v7.app.b uploadDialog;
+    private android.support.v7.app.AlertDialog uploadDialog;
 
     private MessageDispatchHandler handler;
 
@@ -124,7 +124,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
      */
     private void uploadImage(String imagePath, final int requestCode) {
 
-        ApiClient.uploadFile(imagePath, AppConfig.getInstance().merchantId, new SimpleCallback<AppResponse<UploadResult>>() {
+        ApiClient.uploadFile(imagePath, AppConfig.getInstance().merchAccNo, new SimpleCallback<AppResponse<UploadResult>>() {
 
             @Override
             public void onSuccess(AppResponse<UploadResult> response) {
@@ -210,7 +210,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
 
         // A new dialog is built on every call. The field keeps the latest one so either button can
         // dismiss it.
-        uploadDialog = new android.support.v7.app.b.a(this).b(dialogView).b();
+        uploadDialog = new android.support.v7.app.AlertDialog.Builder(this).setView(dialogView).create();
         uploadDialog.show();
     }
 
@@ -243,7 +243,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        if (!IdCardValidator.isValidIdNo(idNo)) {
+        if (!IdCardValidator.isValid(idNo)) {
             ToastUtil.show(this, "身份证号不正确");
             return;
         }

@@ -25,7 +25,7 @@ public class RegistFinishActivity extends BaseActivity {
             public void onClick(View arg0) {
                 // eventBus is cleared before returning to login, the same step SettingsActivity
                 // takes on exit.
-                eventBus.clear();
+                eventBus.dismissAllDialogs();
                 startActivity(new Intent(RegistFinishActivity.this, LoginActivity.class));
             }
         });

@@ -33,8 +33,8 @@ public class SearchActivity extends BaseActivity {
      * Puts a search bar into the toolbar. Its cancel button closes the screen.
      */
     private void setupSearchBar() {
-        g().b(false);
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         searchBarView = getLayoutInflater().inflate(R.layout.search_view, null);
         // The bar is inflated with a null parent, so it gets no layout params from its XML.
         // Match-parent Toolbar params are therefore set here.

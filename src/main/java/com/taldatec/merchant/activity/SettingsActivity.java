@@ -162,7 +162,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             // If a pattern is already set, the user must pass it first (resume=false). Otherwise a
             // new pattern is created.
-            if (GestureLockManager.getInstance().isPatternSet()) {
+            if (GestureLockManager.getInstance().hasGesture()) {
                 Intent intent = new Intent(SettingsActivity.this, GestureCheckActivity.class);
                 intent.putExtra("resume", false);
                 startActivity(intent);
@@ -196,8 +196,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // Logout clears eventBus, removes the gesture pattern and overwrites the stored
             // password with an empty string before LoginActivity opens. The stored username is
             // kept.
-            eventBus.clear();
-            GestureLockManager.getInstance().clearPattern();
+            eventBus.dismissAllDialogs();
+            GestureLockManager.getInstance().clearGesture();
             Prefs.putString(this, "password", "");
             startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
         }
@@ -212,6 +212,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         initViews();
         // Read after initViews. Clicks can only arrive after onCreate returns, so the requests
         // always see it set.
-        username = Prefs.getString(this, "username");
+        username = Prefs.getString2(this, "username");
     }
 }

@@ -57,7 +57,7 @@ public class SettlDetailBankActivity extends BaseActivity implements AdapterView
     /**
      * Adapter for the branch list; rows reuse the bank list item layout.
      */
-    private class SettlDetailBankAdapter extends BaseListAdapter {
+    private class SettlDetailBankAdapter extends BaseListAdapter<Bank, BaseViewHolder> {
 
         public SettlDetailBankAdapter(Context context, List<Bank> list) {
             super(context, list);
@@ -109,11 +109,11 @@ public class SettlDetailBankActivity extends BaseActivity implements AdapterView
     private void initViews() {
         final String merchantNo;
         if (isRegist) {
-            merchantNo = AppConfig.getInstance().merchantNo;
+            merchantNo = AppConfig.getInstance().merchAccNo;
         } else {
             merchantNo = SessionStore.getInstance().getLoginResult().accNo;
         }
-        ApiClient.enqueue(MerchantApi.findCityBank(merchantNo, cityCode, bankTypeCode), new SimpleCallback<AppResponse<RegistBanks>>() {
+        ApiClient.postBytes(MerchantApi.findCityBank(merchantNo, cityCode, bankTypeCode), new SimpleCallback<AppResponse<RegistBanks>>() {
             @Override
             public void onSuccess(AppResponse<RegistBanks> appResponse) {
                 super.onSuccess(appResponse);

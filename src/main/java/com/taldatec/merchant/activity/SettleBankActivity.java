@@ -47,7 +47,7 @@ public class SettleBankActivity extends BaseActivity implements AdapterView.OnIt
      */
     boolean isRegist = true;
 
-    private class SettleBankAdapter extends BaseListAdapter {
+    private class SettleBankAdapter extends BaseListAdapter<Bank, BaseViewHolder> {
 
         public SettleBankAdapter(Context context, List<Bank> list) {
             super(context, list);
@@ -99,11 +99,11 @@ public class SettleBankActivity extends BaseActivity implements AdapterView.OnIt
     private void initViews() {
         final String merchantNo;
         if (isRegist) {
-            merchantNo = AppConfig.getInstance().merchantNo;
+            merchantNo = AppConfig.getInstance().merchAccNo;
         } else {
             merchantNo = SessionStore.getInstance().getLoginResult().accNo;
         }
-        ApiClient.enqueue(MerchantApi.findBankCodeBeforeLogin(merchantNo),
+        ApiClient.postBytes(MerchantApi.findBankCodeWithoutLogin(merchantNo),
                 new SimpleCallback<AppResponse<RegistBanks>>() {
                     @Override
                     public void onSuccess(AppResponse<RegistBanks> appResponse) {

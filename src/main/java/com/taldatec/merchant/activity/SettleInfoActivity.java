@@ -144,9 +144,9 @@ public class SettleInfoActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_settle_info);
         setToolbarTitle("结算信息");
         accountNameEdit = (EditText) findViewById(R.id.et_acc_name);
-        // The account name is fixed to AppConfig.realName and cannot be edited.
+        // The account name is fixed to AppConfig.merchantName and cannot be edited.
         accountNameEdit.setEnabled(false);
-        accountNameEdit.setText(AppConfig.getInstance().realName);
+        accountNameEdit.setText(AppConfig.getInstance().merchantName);
         bankNoEdit = (EditText) findViewById(R.id.et_bank_no);
         bankNoEdit.addTextChangedListener(new GroupingTextWatcher(bankNoEdit));
         bankView = (TextView) findViewById(R.id.item_bank);

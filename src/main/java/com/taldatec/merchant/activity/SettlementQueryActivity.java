@@ -47,7 +47,7 @@ public class SettlementQueryActivity extends BaseActivity implements
 	private boolean loadingMore = false;
 
 	private void loadData(int page) {
-		ApiClient.send(MerchantApi.querySettlement(
+		ApiClient.postBytes(MerchantApi.querySettlement(
 				Prefs.getString2(this, "username"),startDate,endDate,String.valueOf(queryType),String.valueOf(page)),
 				new SimpleCallback<AppResponse<SettlementData>>() {
 

@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(Prefs.getString2(SplashActivity.this, "password"))) {
                     Logger.logError("1111");
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
-                } else if (GestureLockManager.getInstance().isGestureEnabled()) { // 如果手势已经开启，则进入手势登录
+                } else if (GestureLockManager.getInstance().hasGesture()) { // 如果手势已经开启，则进入手势登录
                     Logger.logError("2222");
                     Intent intent = new Intent(SplashActivity.this, GestureActivity.class);
                     intent.putExtra("gesture", "login");

@@ -42,7 +42,7 @@ public class TransferCheckedActivity extends BaseActivity implements AdapterView
         if (isRefresh) {
             currentPage = 0;
         }
-        ApiClient.send(MerchantApi.getTransferApplyList(result.loginId, result.accNo, ++currentPage, 10),
+        ApiClient.postBytes(MerchantApi.getTransferApplyList(result.loginId, result.accNo, ++currentPage, 10),
                 new SimpleCallback<AppResponse<TransferCheckData>>() {
                     @Override
                     public void onSuccess(AppResponse<TransferCheckData> response) {

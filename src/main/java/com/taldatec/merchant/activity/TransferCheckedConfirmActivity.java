@@ -47,7 +47,7 @@ public class TransferCheckedConfirmActivity extends BaseActivity implements View
         String operId = result.operId;
 
 
-        ApiClient.send(MerchantApi.reviewTransfer(loginId, settl.id, operId, isPass),
+        ApiClient.postBytes(MerchantApi.reviewTransfer(loginId, settl.id, operId, isPass),
                 new SimpleCallback<AppResponse<Dynamic>>() {
                     @Override
                     public void onSuccess(AppResponse<Dynamic> response) {
@@ -107,7 +107,7 @@ public class TransferCheckedConfirmActivity extends BaseActivity implements View
         useView.setText(settl.tradeSummary);
 
         // Review tips come from the session's loginId, accNo and platformId.
-        ApiClient.send(MerchantApi.getBusinessTip(SessionStore.getInstance().getLoginResult().loginId,SessionStore.getInstance().getLoginResult().accNo, SessionStore.getInstance().getLoginResult().platformId, 0),
+        ApiClient.postBytes(MerchantApi.getBusinessTip(SessionStore.getInstance().getLoginResult().loginId,SessionStore.getInstance().getLoginResult().accNo, SessionStore.getInstance().getLoginResult().platformId, 0),
                 new SimpleCallback<AppResponse<Business>>() {
                     @Override
                     public void onSuccess(AppResponse<Business> response) {

@@ -69,7 +69,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         String loginId = loginResult.loginId;
         String accNo = loginResult.accNo;
         String operId = loginResult.operId;
-        ApiClient.enqueue(MerchantApi.smsConfirm(loginId, num, inputNm, accNo, operId), new SimpleCallback<AppResponse<EmptyData>>() {
+        ApiClient.postBytes(MerchantApi.smsConfirm(loginId, num, inputNm, accNo, operId), new SimpleCallback<AppResponse<EmptyData>>() {
             @Override
             public void onSuccess(AppResponse<EmptyData> data) {
                 super.onSuccess(data);
@@ -115,7 +115,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         String operId = loginResult.operId;
         // The request carries the settlement id, which is only filled in on the non-direct path in
         // onCreate.
-        ApiClient.enqueue(MerchantApi.reviewTransfer(loginId, settlement.id, operId, flag), new SimpleCallback<AppResponse<Dynamic>>() {
+        ApiClient.postBytes(MerchantApi.reviewTransfer(loginId, settlement.id, operId, flag), new SimpleCallback<AppResponse<Dynamic>>() {
             @Override
             public void onSuccess(AppResponse<Dynamic> data) {
                 super.onSuccess(data);

@@ -92,7 +92,7 @@ public class TransferConfirmActivity extends BaseActivity implements View.OnClic
 
         // The account number is sent with all spaces removed, and is saved the same way on
         // success.
-        ApiClient.enqueue(MerchantApi.applyTransferDetailed(
+        ApiClient.postBytes(MerchantApi.applyTransferDetailed(
                 loginResult.loginId,
                 loginResult.accNo,
                 loginResult.platformId,
@@ -136,7 +136,7 @@ public class TransferConfirmActivity extends BaseActivity implements View.OnClic
                     contact.bankTypeCode = payeeBank.bankTypeCode;
                     contact.bankAccName = accountName;
                     contact.bankAccNo = accountNo.replace(" ", "");
-                    contactStore.saveRecentContact(contact);
+                    contactStore.save(contact);
                     Intent intent = new Intent("update.recent.contact");
                     sendBroadcast(intent);
                     showToast("转账申请成功");

@@ -65,7 +65,7 @@ public class TransferToContactActivity extends BaseActivity implements View.OnCl
         String shopID = result.accNo;
         String platformId = result.platformId;
         String operId = result.operId;
-        ApiClient.request(MerchantApi.applyTransfer(loginId, shopID, platformId, money, contact.bankCode, operId,contact.bankName,accNo.replace(" ",""),name,accType,summary,""),
+        ApiClient.postBytes(MerchantApi.applyTransfer(loginId, shopID, platformId, money, contact.bankCode, operId,contact.bankName,accNo.replace(" ",""),name,accType,summary,""),
                 new SimpleCallback<AppResponse<TranferResult>>() {
                     @Override
                     public void onSuccess(AppResponse<TranferResult> o) {

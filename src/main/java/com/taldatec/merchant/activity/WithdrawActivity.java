@@ -103,7 +103,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 
         keyboardEdit = (EditText) findViewById(R.id.withdraw_keyboard_edittext);
 
-        ApiClient.request(
+        ApiClient.postBytes(
                 MerchantApi.getBusinessTip(SessionStore.getInstance().getLoginResult().loginId,
                         SessionStore.getInstance().getLoginResult().accNo, SessionStore
                                 .getInstance().getLoginResult().platformId, 1),

@@ -50,7 +50,7 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
      */
     private void confirmWithdraw(String dynamicNo, String dynamicCode) {
         LoginResult result = SessionStore.getInstance().getLoginResult();
-        ApiClient.request(MerchantApi.smsConfirm(result.loginId, dynamicNo, dynamicCode, result.accNo, result.operId),
+        ApiClient.postBytes(MerchantApi.smsConfirm(result.loginId, dynamicNo, dynamicCode, result.accNo, result.operId),
                 new SimpleCallback<AppResponse<EmptyData>>() {
                     @Override
                     public void onSuccess(AppResponse<EmptyData> o) {
@@ -125,7 +125,7 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
     private void requestDynamicCode() {
         LoginResult result = SessionStore.getInstance().getLoginResult();
         // String.valueOf(float) gives e.g. "100.0" for 100f and "100.5" for 100.5f.
-        ApiClient.request(MerchantApi.applyDeposit(result.loginId, result.accNo, String.valueOf(amount),
+        ApiClient.postBytes(MerchantApi.applyDeposit(result.loginId, result.accNo, String.valueOf(amount),
                 result.operId, result.platformId),
                 new SimpleCallback<AppResponse<Dynamic>>() {
                     @Override

@@ -23,13 +23,13 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.taldatec.merchant.BaseActivity;
 import com.taldatec.merchant.R;
+import com.taldatec.merchant.api.MerchantApi;
 import com.taldatec.merchant.entity.AppResponse;
 import com.taldatec.merchant.entity.RegistResult;
 import com.taldatec.merchant.entity.UploadResult;
 import com.taldatec.merchant.http.ApiClient;
 import com.taldatec.merchant.http.AppError;
 import com.taldatec.merchant.http.SimpleCallback;
-import com.taldatec.merchant.request.RequestBuilder;
 import com.taldatec.merchant.utils.AppConfig;
 import com.taldatec.merchant.utils.BitmapUtils;
 import com.taldatec.merchant.utils.FileUtils;
@@ -326,14 +326,14 @@ public class YinYeZiZhiActivity extends BaseActivity implements View.OnClickList
      * 提交注册信息，成功后跳转到注册完成页面
      */
     private void registerMerchant() {
-        // This combines fields saved by earlier screens. province, city, bankType and bankBranch
+        // This combines fields saved by earlier screens. province, city, bank and branchBank
         // must be non-null here.
         AppConfig config = AppConfig.getInstance();
-        ApiClient.sendRequest(RequestBuilder.buildRegistRequest(config.phone, config.password, config.merchantName,
-                config.contactName, config.idCardNo, config.idCardFrontFid, config.idCardBackFid, config.address,
-                config.detailAddress, config.province.provinceCode, config.province.provinceName,
-                config.city.cityName, config.city.cityCode, config.bankType.bankCode, config.bankBranch.bankName,
-                config.bankType.bankTypeCode, config.bankBranch.bankName, config.bankBranch.bankNo,
+        ApiClient.postBytes(MerchantApi.registerTempMerch(config.merchAccNo, config.merchPaidCode, config.merchantName,
+                config.idNo, config.phone, config.posFid, config.reverseFid, config.accountName,
+                config.bankNo, config.province.provinceCode, config.province.provinceName,
+                config.city.cityName, config.city.cityCode, config.bank.bankCode, config.branchBank.bankName,
+                config.bank.bankTypeCode, config.branchBank.bankName, config.branchBank.bankNo,
                 config.licenseNumber, config.shopName, config.licenseFileId, config.storefrontFileId),
                 new SimpleCallback<AppResponse<RegistResult>>() {
                     @Override
@@ -364,19 +364,19 @@ public class YinYeZiZhiActivity extends BaseActivity implements View.OnClickList
      */
     private String getZizhiPath() {
         // The fixed file name means a new photo overwrites the previous compressed one.
-        return FileUtils.rootPath + FileUtils.appDir + FileUtils.imageDir + "zizhi.png";
+        return FileUtils.rootDir + FileUtils.appDir + FileUtils.imageDir + "zizhi.png";
     }
 
     /**
      * 获取门店外景图片地址
      */
     private String getMenwaiPath() {
-        return FileUtils.rootPath + FileUtils.appDir + FileUtils.imageDir + "menwai.png";
+        return FileUtils.rootDir + FileUtils.appDir + FileUtils.imageDir + "menwai.png";
     }
 
     private static String createTempPath() {
         // The timestamp suffix keeps successive captures from sharing a file.
-        return FileUtils.rootPath + FileUtils.appDir + FileUtils.imageDir + "temp" + System.currentTimeMillis();
+        return FileUtils.rootDir + FileUtils.appDir + FileUtils.imageDir + "temp" + System.currentTimeMillis();
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows each open service as an icon with its name.
  */
-public class AccountProductAdapter extends RecyclerView.a {
+public class AccountProductAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -32,7 +32,7 @@ public class AccountProductAdapter extends RecyclerView.a {
      * The row count follows services directly, so the list must not be null.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return services.size();
     }
 
@@ -41,8 +41,8 @@ public class AccountProductAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
-        // The cast holds because b always returns the result of createProductViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder always returns the result of createProductViewHolder.
         bindProduct((ProductViewHolder) holder, position);
     }
 
@@ -56,11 +56,11 @@ public class AccountProductAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createProductViewHolder(parent, viewType);
     }
 
-    public class ProductViewHolder extends RecyclerView.t {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView icon;
 

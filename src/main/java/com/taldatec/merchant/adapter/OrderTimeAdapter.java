@@ -35,7 +35,7 @@ public class OrderTimeAdapter extends BaseListAdapter<OrderTime, OrderTimeAdapte
         // Four columns share the screen width minus both side paddings and the three gaps between
         // columns. For example, with width 1080, side padding 30 px after conversion and gaps of
         // 12: (1080 - 60 - 36) / 4 = 246 px.
-        itemWidth = (ScreenUtils.getScreenWidth(context) - DensityUtils.dip2px(context, paddingLeftRight) * 2 - horizontalPadding * 3) / 4;
+        itemWidth = (ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context, paddingLeftRight) * 2 - horizontalPadding * 3) / 4;
         // Cells are square.
         itemHeight = itemWidth;
         selectedColor = context.getResources().getColor(R.color.navigation);

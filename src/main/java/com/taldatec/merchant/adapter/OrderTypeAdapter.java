@@ -27,7 +27,7 @@ public class OrderTypeAdapter extends BaseListAdapter<OrderType, OrderTypeAdapte
         super(context, products);
         // Each cell is half the screen width minus 2.5 dp, and its height is two fifths of that.
         // For example, with width 1080 and 2.5 dp as 7 px: 533 wide, 213.2 tall, cast to 213.
-        itemWidth = ScreenUtils.getScreenWidth(context) / 2.0f - DensityUtils.dip2px(context, 2.5f);
+        itemWidth = ScreenUtils.getScreenWidth(context) / 2.0f - DensityUtils.dp2px(context, 2.5f);
         itemHeight = itemWidth * 2 / 5;
     }
 

@@ -33,7 +33,7 @@ public class TransferCheckAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public void bindViewHolder(BaseViewHolder viewHolder, int position) {
+	public void bindView(BaseViewHolder viewHolder, int position) {
 		bindItem((TransferCheckViewHolder) viewHolder, position);
 	}
 

@@ -159,14 +159,14 @@ public class HttpManager {
             public void run() {
                 // contentLength is -1 when the length is unknown, so bodies without a declared
                 // length are reported as ResponeNull, just like empty ones.
-                if (response.body().contentLength() <= 0) {
-                    callback.onError(AppError.ResponeNull);
-                } else {
-                    try {
+                try {
+                    if (response.body().contentLength() <= 0) {
+                        callback.onError(AppError.ResponeNull);
+                    } else {
                         callback.download(response);
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -169,7 +169,7 @@ public class HttpManager2 {
                 if (TextUtils.isEmpty(response)) {
                     callback.onError(AppError.ResponeNull);
                 } else {
-                    callback.onSuccess((T) response);
+                    callback.handleResponse(response);
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.taldatec.merchant.R;
 
@@ -12,15 +12,15 @@ public class NotificationHelper {
 
     public static Notification buildNotification(Context context, String title, String contentTitle, String contentText, Intent intent) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new x.d(context)
-                .a(R.mipmap.ic_launcher)
-                .c(title)
-                .a(contentTitle)
-                .b(contentText)
-                .b(1)
-                .a(pendingIntent)
-                .b(true)
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(title)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .build();
         return notification;
     }
 }
