@@ -13,6 +13,7 @@ import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.stub.BackendStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +45,7 @@ public final class Screens {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             try {
                 Thread.sleep(10);
