@@ -169,6 +169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } else {
                 Intent intent = new Intent(SettingsActivity.this, GestureActivity.class);
                 intent.putExtra("gesture", "create");
+                intent.putExtra("isSettingGesture", true);
                 startActivity(intent);
             }
 

@@ -1,0 +1,366 @@
+package com.taldatec.merchant.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldatec.merchant.R;
+import com.taldatec.merchant.activity.ForgotPassActivity;
+import com.taldatec.merchant.activity.GestureActivity;
+import com.taldatec.merchant.activity.GestureCheckActivity;
+import com.taldatec.merchant.activity.LoginActivity;
+import com.taldatec.merchant.activity.MainActivity;
+import com.taldatec.merchant.activity.ModifyNewPasswordActivity;
+import com.taldatec.merchant.activity.ModifyPasswordActivity;
+import com.taldatec.merchant.activity.NewPassActivity;
+import com.taldatec.merchant.activity.SettingsActivity;
+import com.taldatec.merchant.activity.SplashActivity;
+import com.taldatec.merchant.api.SessionStore;
+import com.taldatec.merchant.entity.LoginResult;
+import com.taldatec.merchant.stub.BackendStub;
+import com.taldatec.merchant.utils.ActivityStack;
+import com.taldatec.merchant.utils.Prefs;
+import com.taldatec.merchant.view.lock.GestureLockManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+
+import static com.taldatec.merchant.Screens.backend;
+import static com.taldatec.merchant.Screens.next;
+import static com.taldatec.merchant.Screens.signIn;
+import static com.taldatec.merchant.Screens.started;
+import static com.taldatec.merchant.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in, gesture lock and passwords, each job from its own start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static final String PATTERN = "0,1,2,5";
+    private BackendStub backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = backend();
+        app = RuntimeEnvironment.getApplication();
+        // singletons outlive the test's application
+        for (Class<?> c : new Class<?>[]{GestureLockManager.class, SessionStore.class, ActivityStack.class}) {
+            Field f = c.getDeclaredField(c == ActivityStack.class ? "activities" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        SessionStore.getInstance().setContext(app);
+        // what LoginActivity asks for, granted as the user would
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        foreground(true);
+    }
+
+    /** A screen as the system opens it, on a phone with an IMEI. */
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        return a;
+    }
+
+    private static <T extends Activity> T openNext(Activity from, Class<T> cls) {
+        Intent intent = started(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return open(cls, intent);
+    }
+
+    private void foreground(boolean yes) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        p.importance = yes ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the cells (row * 3 + column) on the screen's pattern view with one finger. */
+    private static void draw(Activity a, int... cells) {
+        View v = a.findViewById(R.id.lock_pattern_view);
+        float size = Math.min(v.getWidth(), v.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int c = cells[Math.min(i, cells.length - 1)];
+            float x = (v.getWidth() - 3 * size) / 2 + size * (c % 3 + 0.5f);
+            float y = (v.getHeight() - 3 * size) / 2 + size * (c / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, y, 0));
+        }
+    }
+
+    private static void draw(Activity a, String cells) {
+        String[] s = cells.split(",");
+        int[] c = new int[s.length];
+        for (int i = 0; i < s.length; i++) {
+            c[i] = Integer.parseInt(s[i]);
+        }
+        draw(a, c);
+    }
+
+    private void saved(String username, String password, String pattern) {
+        Prefs.putString(app, "username", username);
+        Prefs.putString(app, "password", password);
+        Prefs.putString(app, "gesture_pattern", pattern);
+    }
+
+    private static LoginActivity login(LoginActivity login, String user, String password) {
+        type(login, R.id.login_user_edittext, user);
+        type(login, R.id.login_pin_edittext, password);
+        click(login, R.id.login_submit_btn);
+        return login;
+    }
+
+    /** ModifyPasswordActivity then ModifyNewPasswordActivity, with the code the phone got; returns the last screen. */
+    private Activity changePassword(Activity modify, String old, String now) {
+        click(modify, R.id.btn_verify_code);
+        waitFor(() -> "发送短信验证码成功".equals(toast()));
+        type(modify, R.id.et_verify_code, backend.lastCode());
+        click(modify, R.id.btn_next);
+        Activity second = openNext(modify, ModifyNewPasswordActivity.class);
+        type(second, R.id.et_old_pass, old);
+        type(second, R.id.et_new_pass, now);
+        type(second, R.id.et_new_pass_confirm, now);
+        click(second, R.id.btn_change);
+        return second;
+    }
+
+    @Test
+    public void firstStartOpensLoginAfterTheDelay() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(LoginActivity.class.getName(), started(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loginChecksFieldsStoresTheSessionAndSendsAFirstLoginToChangeThePassword() {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.login_submit_btn);
+        assertEquals("请填写登录账户", toast());
+        type(login, R.id.login_user_edittext, "merchant02");
+        click(login, R.id.login_submit_btn);
+        assertEquals("请填写登录密码", toast());
+
+        login(login, "merchant02", "123456");
+        Intent intent = started(login);
+        assertEquals(ModifyPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isFirstLogin", false));
+        LoginResult session = SessionStore.getInstance().getLoginResult();
+        assertEquals("merchant02", session.loginId);
+        assertTrue(session.isFirstLogin);
+
+        // a first login changes its password the same way as Settings
+        Activity modify = open(ModifyPasswordActivity.class, intent);
+        assertEquals("13800000002", ((TextView) modify.findViewById(R.id.et_phone)).getText().toString());
+        Activity last = changePassword(modify, "123456", "abc789");
+        assertEquals(LoginActivity.class.getName(), started(last).getComponent().getClassName());
+        assertEquals("abc789", backend.password("merchant02"));
+    }
+
+    @Test
+    public void createGestureChecksLengthAndConfirmationThenSavesAndOpensMain() {
+        GestureActivity gesture = openNext(login(open(LoginActivity.class, null), "merchant01", "123456"), GestureActivity.class);
+        draw(gesture, 0, 1, 2);
+        assertEquals("至少连接4个点，请重新绘制", toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        draw(gesture, PATTERN);
+        assertEquals("请再次绘制手势密码", toast());
+        draw(gesture, 0, 3, 6, 7);
+        assertEquals("与上次绘制不一致，请重新绘制", toast());
+        draw(gesture, PATTERN);
+        assertEquals("手势设置成功", toast());
+        assertEquals(MainActivity.class.getName(), started(gesture).getComponent().getClassName());
+        assertTrue(gesture.isFinishing());
+        assertEquals(PATTERN, Prefs.getString2(app, "gesture_pattern"));
+        assertEquals("merchant01", Prefs.getString2(app, "username"));
+        assertEquals("123456", Prefs.getString2(app, "password"));
+    }
+
+    @Test
+    public void gestureLoginWithTheRightPatternOpensMainAndAnotherLoginOpensLogin() {
+        saved("merchant01", "123456", PATTERN);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent intent = started(splash);
+        assertEquals("login", intent.getStringExtra("gesture"));
+
+        GestureActivity gesture = open(GestureActivity.class, intent);
+        draw(gesture, PATTERN);
+        next(gesture, MainActivity.class);
+        assertEquals("merchant01", SessionStore.getInstance().getLoginResult().loginId);
+
+        GestureActivity other = open(GestureActivity.class, intent);
+        click(other, R.id.tv_another_login);
+        assertEquals(LoginActivity.class.getName(), started(other).getComponent().getClassName());
+    }
+
+    @Test
+    public void threeWrongPatternsClearTheGestureAndOpenLogin() {
+        saved("merchant01", "123456", PATTERN);
+        GestureActivity gesture = open(GestureActivity.class, new Intent().putExtra("gesture", "login"));
+        draw(gesture, 0, 1, 2);
+        assertEquals("输入长度不够，请重试", toast());
+        draw(gesture, 0, 3, 6, 7);
+        assertEquals("手势密码输入错误，还剩2次机会", toast());
+        draw(gesture, 0, 3, 6, 7);
+        draw(gesture, 0, 3, 6, 7);
+        assertEquals("您已3次输入错误，请用户名密码重新登录", toast());
+        assertEquals(LoginActivity.class.getName(), started(gesture).getComponent().getClassName());
+        assertFalse(GestureLockManager.getInstance().hasGesture());
+    }
+
+    @Test
+    public void comingBackFromTheBackgroundAsksForThePattern() {
+        saved("merchant01", "123456", PATTERN);
+        signIn("merchant01", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !"".equals(((TextView) main.get().findViewById(R.id.main_userble_amt_value)).getText().toString()));
+        foreground(false);
+        main.pause().stop();
+        foreground(true);
+        main.restart().resume();
+        Intent intent = started(main.get());
+        assertEquals(GestureCheckActivity.class.getName(), intent.getComponent().getClassName());
+
+        GestureCheckActivity check = open(GestureCheckActivity.class, intent);
+        assertEquals("手势密码解锁", ((TextView) check.findViewById(R.id.tv_gesture_title)).getText().toString());
+        check.onBackPressed();
+        assertFalse(check.isFinishing());
+        draw(check, PATTERN);
+        assertTrue(check.isFinishing());
+        assertNull(shadowOf(check).peekNextStartedActivity());
+        assertFalse(main.get().isFinishing());
+    }
+
+    @Test
+    public void settingsChecksTheOldPatternThenSavesTheNewOne() {
+        saved("merchant01", "123456", PATTERN);
+        signIn("merchant01", "123456");
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        click(settings, R.id.settings_item_geasture);
+        GestureCheckActivity check = openNext(settings, GestureCheckActivity.class);
+        draw(check, PATTERN);
+        GestureActivity modify = openNext(check, GestureActivity.class);
+        draw(modify, 2, 4, 6, 7);
+        draw(modify, 2, 4, 6, 7);
+        assertEquals("手势修改成功", toast());
+        assertEquals("2,4,6,7", Prefs.getString2(app, "gesture_pattern"));
+    }
+
+    @Test
+    public void settingsCreatesAGestureKeepingTheSavedCredentials() {
+        saved("merchant01", "123456", null);
+        signIn("merchant01", "123456");
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        click(settings, R.id.settings_item_geasture);
+        GestureActivity create = openNext(settings, GestureActivity.class);
+        draw(create, PATTERN);
+        draw(create, PATTERN);
+        assertEquals("手势重置成功", toast());
+        assertTrue(create.isFinishing());
+        assertNull(shadowOf(create).peekNextStartedActivity());
+        assertEquals(PATTERN, Prefs.getString2(app, "gesture_pattern"));
+        assertEquals("merchant01", Prefs.getString2(app, "username"));
+        assertEquals("123456", Prefs.getString2(app, "password"));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneThatLogsIn() {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.tv_forget_pwd);
+        Activity forgot = openNext(login, ForgotPassActivity.class);
+        type(forgot, R.id.et_login_id, "merchant01");
+        type(forgot, R.id.et_phone, "13800000001");
+        click(forgot, R.id.btn_verify_code);
+        waitFor(() -> "发送短信验证码成功".equals(toast()));
+        type(forgot, R.id.et_verify_code, backend.lastCode());
+        click(forgot, R.id.btn_next);
+        Activity newPass = openNext(forgot, NewPassActivity.class);
+        type(newPass, R.id.et_new_pass, "n3wpass");
+        type(newPass, R.id.et_new_pass_confirm, "n3wpass");
+        click(newPass, R.id.btn_change);
+        waitFor(() -> "找回密码成功，请登录".equals(toast()));
+        assertTrue(newPass.isFinishing() && forgot.isFinishing());
+        assertFalse(login.isFinishing());
+
+        login(login, "merchant01", "123456");
+        waitFor(() -> "登录账户或密码错误".equals(toast()));
+        login(login, "merchant01", "n3wpass");
+        assertEquals(GestureActivity.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsChangesThePasswordAndSendsToLogin() {
+        signIn("merchant01", "123456");
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        click(settings, R.id.settings_item_change_pwd);
+        Activity last = changePassword(openNext(settings, ModifyPasswordActivity.class), "123456", "654321");
+        assertEquals(LoginActivity.class.getName(), started(last).getComponent().getClassName());
+        assertEquals("密码修改成功，请重新登录", toast());
+        assertEquals("654321", backend.password("merchant01"));
+    }
+
+    @Test
+    public void logoutClearsThePatternAndPassword() {
+        saved("merchant01", "123456", PATTERN);
+        signIn("merchant01", "123456");
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        click(settings, R.id.settings_item_exit_btn);
+        assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
+        assertFalse(GestureLockManager.getInstance().hasGesture());
+        assertEquals("", Prefs.getString2(app, "password"));
+        assertEquals("merchant01", Prefs.getString2(app, "username"));
+    }
+
+    @Test
+    public void aDeadSessionSendsTheUserToLogin() {
+        signIn("merchant01", "123456");
+        backend = backend(); // the server forgot every session
+        MainActivity main = open(MainActivity.class, null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("登录已失效，请重新登录", toast());
+        assertTrue(main.isFinishing());
+    }
+}
