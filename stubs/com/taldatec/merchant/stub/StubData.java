@@ -92,7 +92,7 @@ class StubData {
 
         Map<String, Object> c = contact(a, null);
         c.putAll(map("bankAccName", "张伟", "name", "张伟", "bankAccNo", "6228480012345678901",
-                "bankCode", "ABC", "bankTypeCode", "103", "accType", "1", "idCardNo", "110101199003074578",
+                "bankCode", "ABC", "bankTypeCode", "103", "accType", "1", "idCardNo", "110101199003074573",
                 "provinceCode", "440000", "provinceName", "广东省", "cityCode", "440100", "cityName", "广州市",
                 "remark", "供货商"));
         c.put("bankName", branches("440100", "103").get(0).get("bankName"));
