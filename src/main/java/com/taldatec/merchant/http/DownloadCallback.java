@@ -80,7 +80,7 @@ public abstract class DownloadCallback implements ResultCallback<File> {
                     long bytesRead = 0;
                     long progressBytes = 0;
                     // This counts reads, not bytes. Progress is published about every 512 reads of
-                    // up to 2048 bytes each, and again once contentLength is reached.
+                    // up to 2048 bytes each; 100 is reported once, by onDownloadFinished.
                     long progressUpdateMod = 512; // 进度更新频率
                     int len;
 
@@ -94,7 +94,7 @@ public abstract class DownloadCallback implements ResultCallback<File> {
                         bufferedOutputStream.write(buffer, 0, len);
                         downloadedBytes = bytesRead;
 
-                        if (progressBytes == progressUpdateMod || downloadedBytes >= totalBytes) {
+                        if (progressBytes == progressUpdateMod || downloadedBytes > totalBytes) {
                             // refresh the progress in the UI
                             publishProgress((float) downloadedBytes);
                             progressBytes = 0;
