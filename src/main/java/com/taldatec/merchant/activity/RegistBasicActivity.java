@@ -399,8 +399,8 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
         initViews();
 
         nameEdit = (EditText) findViewById(R.id.et_name);
-        InputFilters.setAmountFilter(nameEdit);
         idNoEdit = (EditText) findViewById(R.id.et_idno);
+        InputFilters.setIdCardFilter(idNoEdit);
         phoneEdit = (EditText) findViewById(R.id.et_phone);
         posIconView = (ImageView) findViewById(R.id.img_pos_icon);
         reverseIconView = (ImageView) findViewById(R.id.img_reverse_icon);
