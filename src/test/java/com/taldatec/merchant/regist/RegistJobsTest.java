@@ -235,6 +235,7 @@ public class RegistJobsTest {
     /** Uploads a small file as the registration screens do and returns its fid. */
     private static String upload(String loginId) throws Exception {
         File file = File.createTempFile("photo", ".jpg");
+        file.deleteOnExit();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
         String[] fid = new String[1];
         ApiClient.uploadFile(file.getPath(), loginId, new SimpleCallback<AppResponse<UploadResult>>() {
