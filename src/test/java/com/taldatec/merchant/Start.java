@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.taldatec.merchant.activity.SplashActivity;
 import com.taldatec.merchant.stub.BackendStub;
+import com.taldatec.merchant.stub.PushStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on this machine: Robolectric is its host. Runs SplashActivity, the launcher,
- * with the stand-in backend on loopback, lets the splash delay pass, prints the screen it lands on
+ * with the stand-ins on loopback, lets the splash delay pass, prints the screen it lands on
  * with its title and writes a PNG of it to target/start.png. Run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BackendStub.start().pointApp();
+        BackendStub backend = BackendStub.start();
+        backend.pointApp();
+        new PushStub(backend).pointApp();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 

@@ -25,10 +25,13 @@ import com.taldatec.merchant.entity.BalanceInfoData;
 import com.taldatec.merchant.entity.Update;
 import com.taldatec.merchant.http.ApiClient;
 import com.taldatec.merchant.http.AppError;
+import com.taldatec.merchant.http.HttpConstant;
 import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.http.StorageFileCallback;
+import com.taldatec.merchant.push.session.PushClient;
 import com.taldatec.merchant.utils.FileUtils;
 import com.taldatec.merchant.utils.MoneyFormat;
+import com.taldatec.merchant.utils.Prefs;
 import com.taldatec.merchant.utils.AppVersionUtils;
 import com.taldatec.merchant.utils.ToastUtil;
 
@@ -306,6 +309,18 @@ public class MainActivity extends BaseActivity {
 				Context.NOTIFICATION_SERVICE);
 
 		checkUpdate();
+		// 登录后在后台线程连接推送服务器
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					new PushClient(HttpConstant.pushHost, HttpConstant.pushPort).login(
+							Prefs.getString2(MainActivity.this, "username"),
+							Prefs.getString2(MainActivity.this, "password"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	@Override

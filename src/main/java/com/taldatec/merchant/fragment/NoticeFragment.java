@@ -1,16 +1,28 @@
 package com.taldatec.merchant.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.taldatec.merchant.R;
+import com.taldatec.merchant.activity.PushDetailActivity;
 import com.taldatec.merchant.adapter.NoticeAdapter;
+import com.taldatec.merchant.api.MerchantApi;
+import com.taldatec.merchant.api.SessionStore;
+import com.taldatec.merchant.entity.AppResponse;
+import com.taldatec.merchant.entity.LoginResult;
+import com.taldatec.merchant.entity.NoticeDetail;
 import com.taldatec.merchant.entity.NoticeListData;
+import com.taldatec.merchant.http.ApiClient;
+import com.taldatec.merchant.http.AppError;
+import com.taldatec.merchant.http.SimpleCallback;
+import com.taldatec.merchant.utils.ToastUtil;
 import com.taldatec.merchant.view.LoadMoreListView;
 import com.taldatec.merchant.view.LoadingDialog;
 
@@ -102,6 +114,12 @@ public class NoticeFragment extends Fragment {
             }
         });
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                loadNoticeDetail(notices.get(position).id);
+            }
+        });
 
 
         return view;
@@ -138,6 +156,51 @@ public class NoticeFragment extends Fragment {
     }
 
     private void loadPage(int page) {
+        // 消息列表接口不分页, 一次返回该类型的全部消息
+        ApiClient.postBytes(MerchantApi.getNoticeList(SessionStore.getInstance().getLoginResult().loginId, String.valueOf(noticeType)),
+                new SimpleCallback<AppResponse<NoticeListData>>() {
+                    @Override
+                    public void onSuccess(AppResponse<NoticeListData> response) {
+                        super.onSuccess(response);
+                        refreshLayout.setRefreshing(false);
+                        if (response.code == 200 && response.data != null && response.data.noticeList != null) {
+                            notices = response.data.noticeList;
+                            adapter.setItems(notices);
+                        }
+                    }
 
+                    @Override
+                    public void onError(AppError error) {
+                        super.onError(error);
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
+    }
+
+    private void loadNoticeDetail(long id) {
+        loader.show();
+        LoginResult result = SessionStore.getInstance().getLoginResult();
+        ApiClient.postBytes(MerchantApi.getNoticeDetail(result.loginId, result.accNo, String.valueOf(id)),
+                new SimpleCallback<AppResponse<NoticeDetail>>() {
+                    @Override
+                    public void onSuccess(AppResponse<NoticeDetail> response) {
+                        super.onSuccess(response);
+                        loader.dismiss();
+                        if (response.code == 200) {
+                            Intent intent = new Intent(context, PushDetailActivity.class);
+                            intent.putExtra("url", response.data.url);
+                            startActivity(intent);
+                        } else {
+                            ToastUtil.show(context, response.desc);
+                        }
+                    }
+
+                    @Override
+                    public void onError(AppError error) {
+                        super.onError(error);
+                        loader.dismiss();
+                        ToastUtil.show(context, error.getMessage());
+                    }
+                });
     }
 }

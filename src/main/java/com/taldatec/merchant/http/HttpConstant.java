@@ -16,6 +16,9 @@ public class HttpConstant {
      */
     public static Environment environment = Environment.Product;
     public static String apiUrl = "";
+    // 推送服务器
+    public static String pushHost = "push.merchantpay.example";
+    public static int pushPort = 9000;
     public static String baseUrl = "";
     public static String uploadUrl = "";
 
