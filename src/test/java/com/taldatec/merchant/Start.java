@@ -9,12 +9,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.taldatec.merchant.activity.SplashActivity;
-import com.taldatec.merchant.stub.BackendStub;
 import com.taldatec.merchant.stub.PushStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,15 +33,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BackendStub backend = BackendStub.start();
-        backend.pointApp();
-        new PushStub(backend).pointApp();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        new PushStub(Screens.backend()).pointApp();
+        Activity splash = Screens.open(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity shown = Robolectric.buildActivity(screen, next).setup().get();
+        Activity shown = Screens.open(screen, next);
         CharSequence title = shown instanceof AppCompatActivity && ((AppCompatActivity) shown).getSupportActionBar() != null
                 ? ((AppCompatActivity) shown).getSupportActionBar().getTitle() : shown.getTitle();
         System.out.println("Screen: " + screen.getSimpleName() + " (" + title + ")");

@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,7 +22,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.squareup.okhttp.OkHttpClient;
 import com.taldatec.merchant.R;
 import com.taldatec.merchant.Screens;
 import com.taldatec.merchant.activity.AboutActivity;
@@ -39,12 +36,8 @@ import com.taldatec.merchant.activity.SettingsActivity;
 import com.taldatec.merchant.activity.SettlementActivity;
 import com.taldatec.merchant.activity.TransferActivity;
 import com.taldatec.merchant.activity.WithdrawActivity;
-import com.taldatec.merchant.api.MerchantApi;
 import com.taldatec.merchant.api.SessionStore;
 import com.taldatec.merchant.entity.LoginResult;
-import com.taldatec.merchant.http.ApiClient;
-import com.taldatec.merchant.http.HttpManager2;
-import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.stub.BackendStub;
 import com.taldatec.merchant.utils.Prefs;
 
@@ -52,22 +45,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
+import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.applyTransfer;
+import static com.taldatec.merchant.Screens.click;
+import static com.taldatec.merchant.Screens.home;
 import static com.taldatec.merchant.Screens.next;
+import static com.taldatec.merchant.Screens.pull;
 import static com.taldatec.merchant.Screens.started;
+import static com.taldatec.merchant.Screens.text;
+import static com.taldatec.merchant.Screens.tile;
+import static com.taldatec.merchant.Screens.toast;
 import static com.taldatec.merchant.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,48 +92,8 @@ public class HomeJobsTest {
         backend.stop();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A finger pulling the list down far enough, as SwipeRefreshLayout asks for a refresh. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // Robolectric steps the spinner's animation but never tells the view it ended, which
-        // is when the layout calls its OnRefreshListener
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof ImageView) {
-                Method end = View.class.getDeclaredMethod("onAnimationEnd");
-                end.setAccessible(true);
-                end.invoke(layout.getChildAt(i));
-            }
-        }
-    }
-
-    /** Runs the main looper until every call to the api has been answered and handled. */
-    private static void answered() throws Exception {
-        Field f = HttpManager2.class.getDeclaredField("client");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(HttpManager2.getInstance());
-        waitFor(() -> client.getDispatcher().getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private SettingsActivity settings() {
-        MainActivity main = home();
-        main.findViewById(R.id.main_item_settings).performClick();
-        return next(main, SettingsActivity.class);
+        return tile(R.id.main_item_settings, SettingsActivity.class);
     }
 
     @Test
@@ -149,15 +106,7 @@ public class HomeJobsTest {
         assertEquals("9700.00", SessionStore.getInstance().getBalanceInfo().usableAmt);
 
         // a transfer of 250.00 waits for review: usable down, frozen up
-        boolean[] done = new boolean[1];
-        ApiClient.postBytes(MerchantApi.applyTransfer(login.loginId, login.accNo, login.platformId, "250.00", "ABC",
-                "李明", "中国农业银行", "6228480012345678901", "张伟", "1", null, null), new SimpleCallback<Object>() {
-            @Override
-            public void onSuccess(Object response) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
+        applyTransfer("250.00");
         pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> text(main, R.id.main_userble_amt_value).equals("9,450.00元"));
         assertEquals("550.00元", text(main, R.id.main_unuserble_amt_value));
@@ -218,9 +167,7 @@ public class HomeJobsTest {
 
     @Test
     public void noticesListAndOpenTheirPage() throws Exception {
-        MainActivity main = home();
-        main.findViewById(R.id.main_item_notice).performClick();
-        NoticeActivity notices = next(main, NoticeActivity.class);
+        NoticeActivity notices = tile(R.id.main_item_notice, NoticeActivity.class);
         ListView list = (ListView) notices.findViewById(R.id.notice_listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();
@@ -246,7 +193,7 @@ public class HomeJobsTest {
     @Test
     public void merchantInfoShowsMerchantConfigsAndServices() {
         SettingsActivity settings = settings();
-        settings.findViewById(R.id.settings_item_merchant_info).performClick();
+        click(settings, R.id.settings_item_merchant_info);
         MerchantMessageActivity info = next(settings, MerchantMessageActivity.class);
         String merchant = text(info, R.id.tv_merchant_mess);
         assertTrue(merchant, merchant.contains("商户号:88000001") && merchant.contains("商户名称:明记便利店")
@@ -263,7 +210,7 @@ public class HomeJobsTest {
     @Test
     public void merchantQrCodeDecodesToPayUrl() throws Exception {
         SettingsActivity settings = settings();
-        settings.findViewById(R.id.settings_item_erweima).performClick();
+        click(settings, R.id.settings_item_erweima);
         ErweimaActivity qr = next(settings, ErweimaActivity.class);
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.erweima_img)).getDrawable()).getBitmap();
         int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -278,9 +225,9 @@ public class HomeJobsTest {
     @Test
     public void deviceAndPermissionPagesLoadTheGivenUri() {
         SettingsActivity settings = settings();
-        settings.findViewById(R.id.settings_item_change_device).performClick();
+        click(settings, R.id.settings_item_change_device);
         AuthWebActivity device = next(settings, AuthWebActivity.class);
-        settings.findViewById(R.id.settings_item_change_permission).performClick();
+        click(settings, R.id.settings_item_change_permission);
         AuthWebActivity security = next(settings, AuthWebActivity.class);
         assertEquals(backend.url() + "/auth/device/" + login.token, shadowOf(web(device)).getLastLoadedUrl());
         assertEquals(backend.url() + "/auth/security/" + login.token, shadowOf(web(security)).getLastLoadedUrl());
@@ -293,17 +240,17 @@ public class HomeJobsTest {
     @Test
     public void aboutDialAndPushRows() {
         SettingsActivity settings = settings();
-        settings.findViewById(R.id.settings_item_about_mo).performClick();
+        click(settings, R.id.settings_item_about_mo);
         assertEquals(AboutActivity.class.getName(), started(settings).getComponent().getClassName());
-        settings.findViewById(R.id.settings_item_call).performClick();
+        click(settings, R.id.settings_item_call);
         Intent dial = started(settings);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
         CheckBox push = (CheckBox) settings.findViewById(R.id.cb_push);
         boolean before = push.isChecked();
-        settings.findViewById(R.id.settings_item_push).performClick();
+        click(settings, R.id.settings_item_push);
         assertEquals(!before, push.isChecked());
-        settings.findViewById(R.id.settings_item_push).performClick();
+        click(settings, R.id.settings_item_push);
         assertEquals(before, push.isChecked());
     }
 
@@ -315,11 +262,11 @@ public class HomeJobsTest {
         Class<?>[] screens = {SettlementActivity.class, TransferActivity.class, WithdrawActivity.class,
                 OrderSearchItemActivity.class, NoticeActivity.class, SettingsActivity.class};
         for (int i = 0; i < tiles.length; i++) {
-            main.findViewById(tiles[i]).performClick();
+            click(main, tiles[i]);
             assertEquals(screens[i].getName(), started(main).getComponent().getClassName());
         }
         main.onBackPressed();
-        assertEquals("再次点击返回退出", ShadowToast.getTextOfLatestToast());
+        assertEquals("再次点击返回退出", toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         main.onBackPressed();
         assertFalse(main.isFinishing());

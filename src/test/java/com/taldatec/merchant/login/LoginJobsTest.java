@@ -1,6 +1,5 @@
 package com.taldatec.merchant.login;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -8,11 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.taldatec.merchant.R;
 import com.taldatec.merchant.activity.ForgotPassActivity;
@@ -28,10 +24,10 @@ import com.taldatec.merchant.activity.SplashActivity;
 import com.taldatec.merchant.api.SessionStore;
 import com.taldatec.merchant.entity.LoginResult;
 import com.taldatec.merchant.stub.BackendStub;
-import com.taldatec.merchant.utils.ActivityStack;
 import com.taldatec.merchant.utils.Prefs;
 import com.taldatec.merchant.view.lock.GestureLockManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +35,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
+import static com.taldatec.merchant.Screens.answered;
 import static com.taldatec.merchant.Screens.backend;
+import static com.taldatec.merchant.Screens.click;
+import static com.taldatec.merchant.Screens.grantPermissionsAndSetDeviceId;
+import static com.taldatec.merchant.Screens.home;
+import static com.taldatec.merchant.Screens.logIn;
 import static com.taldatec.merchant.Screens.next;
+import static com.taldatec.merchant.Screens.open;
+import static com.taldatec.merchant.Screens.resetSingletons;
 import static com.taldatec.merchant.Screens.signIn;
 import static com.taldatec.merchant.Screens.started;
+import static com.taldatec.merchant.Screens.text;
+import static com.taldatec.merchant.Screens.toast;
+import static com.taldatec.merchant.Screens.type;
 import static com.taldatec.merchant.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,33 +69,18 @@ public class LoginJobsTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         backend = backend();
         app = RuntimeEnvironment.getApplication();
-        // singletons outlive the test's application
-        for (Class<?> c : new Class<?>[]{GestureLockManager.class, SessionStore.class, ActivityStack.class}) {
-            Field f = c.getDeclaredField(c == ActivityStack.class ? "activities" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        SessionStore.getInstance().setContext(app);
-        // what LoginActivity asks for, granted as the user would
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        resetSingletons();
+        grantPermissionsAndSetDeviceId();
         foreground(true);
     }
 
-    /** A screen as the system opens it, on a phone with an IMEI. */
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        return a;
-    }
-
-    private static <T extends Activity> T openNext(Activity from, Class<T> cls) {
-        Intent intent = started(from);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
+    @After
+    public void tearDown() {
+        // a screen's calls still on their way (a dead session's 600 finishes every screen) belong to this test
+        answered();
     }
 
     private void foreground(boolean yes) {
@@ -99,18 +88,6 @@ public class LoginJobsTest {
         p.importance = yes ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Draws the cells (row * 3 + column) on the screen's pattern view with one finger. */
@@ -142,20 +119,13 @@ public class LoginJobsTest {
         Prefs.putString(app, "gesture_pattern", pattern);
     }
 
-    private static LoginActivity login(LoginActivity login, String user, String password) {
-        type(login, R.id.login_user_edittext, user);
-        type(login, R.id.login_pin_edittext, password);
-        click(login, R.id.login_submit_btn);
-        return login;
-    }
-
     /** ModifyPasswordActivity then ModifyNewPasswordActivity, with the code the phone got; returns the last screen. */
     private Activity changePassword(Activity modify, String old, String now) {
         click(modify, R.id.btn_verify_code);
         waitFor(() -> "发送短信验证码成功".equals(toast()));
         type(modify, R.id.et_verify_code, backend.lastCode());
         click(modify, R.id.btn_next);
-        Activity second = openNext(modify, ModifyNewPasswordActivity.class);
+        Activity second = next(modify, ModifyNewPasswordActivity.class);
         type(second, R.id.et_old_pass, old);
         type(second, R.id.et_new_pass, now);
         type(second, R.id.et_new_pass_confirm, now);
@@ -165,7 +135,7 @@ public class LoginJobsTest {
 
     @Test
     public void firstStartOpensLoginAfterTheDelay() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = open(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -182,7 +152,7 @@ public class LoginJobsTest {
         click(login, R.id.login_submit_btn);
         assertEquals("请填写登录密码", toast());
 
-        login(login, "merchant02", "123456");
+        logIn(login, "merchant02", "123456");
         Intent intent = started(login);
         assertEquals(ModifyPasswordActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isFirstLogin", false));
@@ -192,7 +162,7 @@ public class LoginJobsTest {
 
         // a first login changes its password the same way as Settings
         Activity modify = open(ModifyPasswordActivity.class, intent);
-        assertEquals("13800000002", ((TextView) modify.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("13800000002", text(modify, R.id.et_phone));
         Activity last = changePassword(modify, "123456", "abc789");
         assertEquals(LoginActivity.class.getName(), started(last).getComponent().getClassName());
         assertEquals("abc789", backend.password("merchant02"));
@@ -200,7 +170,7 @@ public class LoginJobsTest {
 
     @Test
     public void createGestureChecksLengthAndConfirmationThenSavesAndOpensMain() {
-        GestureActivity gesture = openNext(login(open(LoginActivity.class, null), "merchant01", "123456"), GestureActivity.class);
+        GestureActivity gesture = next(logIn(open(LoginActivity.class, null), "merchant01", "123456"), GestureActivity.class);
         draw(gesture, 0, 1, 2);
         assertEquals("至少连接4个点，请重新绘制", toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -220,7 +190,7 @@ public class LoginJobsTest {
     @Test
     public void gestureLoginWithTheRightPatternOpensMainAndAnotherLoginOpensLogin() {
         saved("merchant01", "123456", PATTERN);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = open(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent intent = started(splash);
         assertEquals("login", intent.getStringExtra("gesture"));
@@ -255,7 +225,7 @@ public class LoginJobsTest {
         saved("merchant01", "123456", PATTERN);
         signIn("merchant01", "123456");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !"".equals(((TextView) main.get().findViewById(R.id.main_userble_amt_value)).getText().toString()));
+        waitFor(() -> !"".equals(text(main.get(), R.id.main_userble_amt_value)));
         foreground(false);
         main.pause().stop();
         foreground(true);
@@ -264,7 +234,7 @@ public class LoginJobsTest {
         assertEquals(GestureCheckActivity.class.getName(), intent.getComponent().getClassName());
 
         GestureCheckActivity check = open(GestureCheckActivity.class, intent);
-        assertEquals("手势密码解锁", ((TextView) check.findViewById(R.id.tv_gesture_title)).getText().toString());
+        assertEquals("手势密码解锁", text(check, R.id.tv_gesture_title));
         check.onBackPressed();
         assertFalse(check.isFinishing());
         draw(check, PATTERN);
@@ -279,9 +249,9 @@ public class LoginJobsTest {
         signIn("merchant01", "123456");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.settings_item_geasture);
-        GestureCheckActivity check = openNext(settings, GestureCheckActivity.class);
+        GestureCheckActivity check = next(settings, GestureCheckActivity.class);
         draw(check, PATTERN);
-        GestureActivity modify = openNext(check, GestureActivity.class);
+        GestureActivity modify = next(check, GestureActivity.class);
         draw(modify, 2, 4, 6, 7);
         draw(modify, 2, 4, 6, 7);
         assertEquals("手势修改成功", toast());
@@ -294,7 +264,7 @@ public class LoginJobsTest {
         signIn("merchant01", "123456");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.settings_item_geasture);
-        GestureActivity create = openNext(settings, GestureActivity.class);
+        GestureActivity create = next(settings, GestureActivity.class);
         draw(create, PATTERN);
         draw(create, PATTERN);
         assertEquals("手势重置成功", toast());
@@ -309,14 +279,14 @@ public class LoginJobsTest {
     public void forgotPasswordSetsANewOneThatLogsIn() {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.tv_forget_pwd);
-        Activity forgot = openNext(login, ForgotPassActivity.class);
+        Activity forgot = next(login, ForgotPassActivity.class);
         type(forgot, R.id.et_login_id, "merchant01");
         type(forgot, R.id.et_phone, "13800000001");
         click(forgot, R.id.btn_verify_code);
         waitFor(() -> "发送短信验证码成功".equals(toast()));
         type(forgot, R.id.et_verify_code, backend.lastCode());
         click(forgot, R.id.btn_next);
-        Activity newPass = openNext(forgot, NewPassActivity.class);
+        Activity newPass = next(forgot, NewPassActivity.class);
         type(newPass, R.id.et_new_pass, "n3wpass");
         type(newPass, R.id.et_new_pass_confirm, "n3wpass");
         click(newPass, R.id.btn_change);
@@ -324,9 +294,9 @@ public class LoginJobsTest {
         assertTrue(newPass.isFinishing() && forgot.isFinishing());
         assertFalse(login.isFinishing());
 
-        login(login, "merchant01", "123456");
+        logIn(login, "merchant01", "123456");
         waitFor(() -> "登录账户或密码错误".equals(toast()));
-        login(login, "merchant01", "n3wpass");
+        logIn(login, "merchant01", "n3wpass");
         assertEquals(GestureActivity.class.getName(), started(login).getComponent().getClassName());
     }
 
@@ -335,7 +305,7 @@ public class LoginJobsTest {
         signIn("merchant01", "123456");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.settings_item_change_pwd);
-        Activity last = changePassword(openNext(settings, ModifyPasswordActivity.class), "123456", "654321");
+        Activity last = changePassword(next(settings, ModifyPasswordActivity.class), "123456", "654321");
         assertEquals(LoginActivity.class.getName(), started(last).getComponent().getClassName());
         assertEquals("密码修改成功，请重新登录", toast());
         assertEquals("654321", backend.password("merchant01"));
@@ -357,7 +327,7 @@ public class LoginJobsTest {
     public void aDeadSessionSendsTheUserToLogin() {
         signIn("merchant01", "123456");
         backend = backend(); // the server forgot every session
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = home();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("登录已失效，请重新登录", toast());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.taldatec.merchant.R;
 import com.taldatec.merchant.Screens;
-import com.taldatec.merchant.activity.MainActivity;
 import com.taldatec.merchant.activity.PushDetailActivity;
 import com.taldatec.merchant.activity.PushListActivity;
 import com.taldatec.merchant.entity.NoticeListData;
@@ -25,7 +24,6 @@ import com.taldatec.merchant.utils.Prefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,7 +61,7 @@ public class PushJobsTest {
         Prefs.putString(app, "username", "merchant01");
         Prefs.putString(app, "password", "123456");
         Screens.signIn("merchant01", "123456");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.home();
     }
 
     @Test
@@ -103,7 +101,7 @@ public class PushJobsTest {
     @Test
     public void messageTabsListByTypeAndRowOpensDetail() throws Exception {
         Screens.signIn("merchant01", "123456");
-        PushListActivity screen = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        PushListActivity screen = Screens.open(PushListActivity.class, null);
         waitFor(() -> titles(screen, 0).equals(Arrays.asList("交易提醒")));
         screen.findViewById(R.id.rb_system).performClick();
         waitFor(() -> titles(screen, 1).size() == 3);
@@ -111,7 +109,7 @@ public class PushJobsTest {
         screen.findViewById(R.id.rb_activity).performClick();
         waitFor(() -> titles(screen, 2).equals(Arrays.asList("新商户手续费优惠活动")));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab(screen, 2).getView().findViewById(R.id.refresh_layout);
-        pull(refresh);
+        Screens.pull(refresh);
         waitFor(() -> !refresh.isRefreshing());
         ListView list = list(screen, 2);
         long id = ((NoticeListData.Notice) list.getAdapter().getItem(0)).id;
@@ -144,16 +142,5 @@ public class PushJobsTest {
             titles.add(title.getText().toString());
         }
         return titles;
-    }
-
-    /**
-     * A pull: the spinner shows and the layout calls its listener, which it does when the spinner's
-     * animation ends on a drawn screen (Robolectric draws none here).
-     */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        layout.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

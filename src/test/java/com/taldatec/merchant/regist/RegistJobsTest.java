@@ -1,6 +1,5 @@
 package com.taldatec.merchant.regist;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,11 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -50,21 +45,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.taldatec.merchant.Screens.click;
+import static com.taldatec.merchant.Screens.grantPermissionsAndSetDeviceId;
 import static com.taldatec.merchant.Screens.next;
+import static com.taldatec.merchant.Screens.open;
+import static com.taldatec.merchant.Screens.pick;
+import static com.taldatec.merchant.Screens.resetSingletons;
+import static com.taldatec.merchant.Screens.text;
+import static com.taldatec.merchant.Screens.toast;
+import static com.taldatec.merchant.Screens.type;
 import static com.taldatec.merchant.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,11 +86,8 @@ public class RegistJobsTest {
     @Before
     public void setUp() {
         backend = Screens.backend();
-        // these singletons outlive the test's application
-        ReflectionHelpers.setStaticField(CameraManager.class, "cameraManager", null);
-        for (Field f : AppConfig.class.getFields()) {
-            ReflectionHelpers.setField(AppConfig.getInstance(), f.getName(), null);
-        }
+        resetSingletons();
+        grantPermissionsAndSetDeviceId();
         Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
     }
 
@@ -153,11 +151,8 @@ public class RegistJobsTest {
 
     /** From the login screen's scan icon to the scanner with its camera on the preview. */
     private static MipcaActivityCapture openScanner() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_scan_regist_img).performClick();
+        Activity login = open(LoginActivity.class, null);
+        click(login, R.id.login_scan_regist_img);
         MipcaActivityCapture scan = next(login, MipcaActivityCapture.class);
         // Robolectric's SurfaceView never reports its surface
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
@@ -170,7 +165,7 @@ public class RegistJobsTest {
         byte[] frame = frame(text);
         waitFor(() -> {
             shadowOf(camera).invokePreviewCallback(frame);
-            return shadowOf(scan).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null;
+            return shadowOf(scan).peekNextStartedActivity() != null || toast() != null;
         });
     }
 
@@ -189,47 +184,9 @@ public class RegistJobsTest {
         waitFor(() -> button.getText().toString().equals("上传成功"));
     }
 
-    /** Types the text key by key into the field, after clearing it. */
-    private static void type(Activity screen, int id, String text) {
-        EditText edit = (EditText) screen.findViewById(id);
-        edit.getText().clear();
-        for (char c : text.toCharArray()) {
-            edit.append(String.valueOf(c));
-        }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void submit(Activity screen, int id, String toast) {
-        screen.findViewById(id).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Opens the picker behind the view, taps the rows showing these texts as each list loads, and hands its result back. */
-    private static void pick(Activity screen, int id, Class<? extends Activity> cls, String... rows) {
-        screen.findViewById(id).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        assertEquals(cls.getName(), request.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(cls, request).setup().get();
-        for (String row : rows) {
-            waitFor(() -> row(picker, row) >= 0);
-            ((ListView) picker.findViewById(R.id.bank_list_listview)).performItemClick(null, row(picker, row), 0);
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static int row(Activity picker, String text) {
-        ListView list = (ListView) picker.findViewById(R.id.bank_list_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (text.equals(((TextView) v.findViewById(R.id.bank_list_item_bankname)).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
+    private static void submit(Activity screen, int id, String expected) {
+        click(screen, id);
+        assertEquals(expected, toast());
     }
 
     /** Uploads a small file as the registration screens do and returns its fid. */
@@ -255,7 +212,7 @@ public class RegistJobsTest {
         // a frame with no code decodes nothing and the scan goes on
         shadowOf(camera).invokePreviewCallback(frame(null));
         show(scan, "88880001");
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(toast());
         next(scan, RegistBasicActivity.class);
         assertEquals("88880001", AppConfig.getInstance().merchAccNo);
         assertEquals("305128", AppConfig.getInstance().merchPaidCode);
@@ -265,7 +222,7 @@ public class RegistJobsTest {
     public void scanOfUnknownAccountTellsSoAndScansOn() throws Exception {
         MipcaActivityCapture scan = openScanner();
         show(scan, "99990000");
-        assertEquals("商户账号不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("商户账号不存在", toast());
         ShadowToast.reset();
         show(scan, "88880002");
         next(scan, RegistBasicActivity.class);
@@ -275,7 +232,7 @@ public class RegistJobsTest {
     @Test
     public void identity() throws Exception {
         AppConfig.getInstance().merchAccNo = "88880001";
-        RegistBasicActivity basic = Robolectric.buildActivity(RegistBasicActivity.class).setup().get();
+        RegistBasicActivity basic = open(RegistBasicActivity.class, null);
         submit(basic, R.id.btn_submit, "请上传身份证正面");
         photo(basic, R.id.btn_pos_upload);
         submit(basic, R.id.btn_submit, "请上传身份证反面");
@@ -290,7 +247,7 @@ public class RegistJobsTest {
         type(basic, R.id.et_phone, "1390000");
         submit(basic, R.id.btn_submit, "手机号不正确");
         type(basic, R.id.et_phone, "13900000003");
-        basic.findViewById(R.id.btn_submit).performClick();
+        click(basic, R.id.btn_submit);
         next(basic, SettleInfoActivity.class);
 
         AppConfig config = AppConfig.getInstance();
@@ -307,14 +264,14 @@ public class RegistJobsTest {
         AppConfig config = AppConfig.getInstance();
         config.merchAccNo = "88880001";
         config.merchantName = "张三";
-        SettleInfoActivity settle = Robolectric.buildActivity(SettleInfoActivity.class).setup().get();
+        SettleInfoActivity settle = open(SettleInfoActivity.class, null);
         assertEquals("张三", text(settle, R.id.et_acc_name));
         type(settle, R.id.et_bank_no, "6222020200998877");
         pick(settle, R.id.item_bank, SettleBankActivity.class, "中国工商银行");
         pick(settle, R.id.item_area, DistrictActivity.class, "广东省", "深圳市");
         pick(settle, R.id.item_detail_bank, SettlDetailBankActivity.class, "中国工商银行深圳中心支行");
         assertEquals("广东省-深圳市", text(settle, R.id.item_area));
-        settle.findViewById(R.id.btn_next).performClick();
+        click(settle, R.id.btn_next);
         next(settle, YinYeZiZhiActivity.class);
 
         assertEquals("张三", config.accountName);
@@ -353,12 +310,12 @@ public class RegistJobsTest {
         c.city.cityCode = "440300";
         c.city.cityName = "深圳市";
 
-        YinYeZiZhiActivity shop = Robolectric.buildActivity(YinYeZiZhiActivity.class).setup().get();
+        YinYeZiZhiActivity shop = open(YinYeZiZhiActivity.class, null);
         photo(shop, R.id.btn_pos_upload);
         photo(shop, R.id.btn_reverse_upload);
         type(shop, R.id.et_zizhao, "91440300MA5F000001");
         type(shop, R.id.et_dianpu_name, "张三小卖部");
-        shop.findViewById(R.id.btn_submit).performClick();
+        click(shop, R.id.btn_submit);
         RegistFinishActivity finish = next(shop, RegistFinishActivity.class);
 
         Map<String, String> sent = backend.registration("88880002");
@@ -377,16 +334,16 @@ public class RegistJobsTest {
         assertNotNull(backend.uploaded(c.storefrontFileId));
         assertNotNull(backend.password("88880002"));
 
-        finish.findViewById(R.id.btn_regist_submit).performClick();
+        click(finish, R.id.btn_regist_submit);
         next(finish, LoginActivity.class);
     }
 
     @Test
     public void registScreensNothingStarts() {
-        Activity scan = Robolectric.buildActivity(RegistScanActivity.class).setup().get();
+        Activity scan = open(RegistScanActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity regist = next(scan, RegistActivity.class);
-        regist.findViewById(R.id.btn_regist_submit).performClick();
+        click(regist, R.id.btn_regist_submit);
         next(regist, SettleInfoActivity.class);
     }
 }

@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldatec.merchant.R;
 import com.taldatec.merchant.Screens;
@@ -16,7 +13,6 @@ import com.taldatec.merchant.activity.AddContactActivity;
 import com.taldatec.merchant.activity.BankListActivity;
 import com.taldatec.merchant.activity.CommonContactsActivity;
 import com.taldatec.merchant.activity.DistrictActivity;
-import com.taldatec.merchant.activity.MainActivity;
 import com.taldatec.merchant.activity.ResultActivity;
 import com.taldatec.merchant.activity.SettlDetailBankActivity;
 import com.taldatec.merchant.activity.SettleBankActivity;
@@ -26,16 +22,9 @@ import com.taldatec.merchant.activity.TransferCheckedConfirmActivity;
 import com.taldatec.merchant.activity.TransferCheckedDynamicActivity;
 import com.taldatec.merchant.activity.TransferConfirmActivity;
 import com.taldatec.merchant.activity.TransferToContactActivity;
-import com.taldatec.merchant.api.MerchantApi;
-import com.taldatec.merchant.api.SessionStore;
 import com.taldatec.merchant.db.ContactDao;
-import com.taldatec.merchant.entity.AppResponse;
 import com.taldatec.merchant.entity.Bank;
-import com.taldatec.merchant.entity.LoginResult;
 import com.taldatec.merchant.entity.RecentContact;
-import com.taldatec.merchant.entity.TranferResult;
-import com.taldatec.merchant.http.ApiClient;
-import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.stub.BackendStub;
 import com.taldatec.merchant.view.LoadMoreListView;
 
@@ -50,8 +39,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.taldatec.merchant.Screens.applyTransfer;
+import static com.taldatec.merchant.Screens.click;
 import static com.taldatec.merchant.Screens.next;
+import static com.taldatec.merchant.Screens.open;
+import static com.taldatec.merchant.Screens.pick;
+import static com.taldatec.merchant.Screens.resetSingletons;
+import static com.taldatec.merchant.Screens.row;
 import static com.taldatec.merchant.Screens.started;
+import static com.taldatec.merchant.Screens.tapRow;
+import static com.taldatec.merchant.Screens.text;
+import static com.taldatec.merchant.Screens.tile;
+import static com.taldatec.merchant.Screens.type;
 import static com.taldatec.merchant.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +67,7 @@ public class TransferJobsTest {
     @Before
     public void signIn() {
         backend = Screens.backend();
-        SessionStore.getInstance().setBalanceInfo(null);
+        resetSingletons();
         Screens.signIn("merchant01", "123456");
     }
 
@@ -79,56 +78,11 @@ public class TransferJobsTest {
 
     /** The user's way in: the main screen (it loads the balance into SessionStore), then its transfer row. */
     private TransferActivity hub() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> SessionStore.getInstance().getBalanceInfo() != null);
-        main.findViewById(R.id.main_item_transfer).performClick();
-        return next(main, TransferActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        return tile(R.id.main_item_transfer, TransferActivity.class);
     }
 
     private static void toast(String expected) {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static boolean shows(View v, String label) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString().contains(label);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), label)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The position of the first row showing the label, -1 for none. */
-    private static int row(ListView list, String label) {
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (shows(list.getAdapter().getView(i, null, list), label)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Waits until the list shows a row with the label and taps it. */
-    private static void tapRow(Activity a, int listId, String label) {
-        waitFor(() -> row((ListView) a.findViewById(listId), label) >= 0);
-        ListView list = (ListView) a.findViewById(listId);
-        int at = row(list, label);
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
     }
 
     /** Long-presses the row showing the label and picks the context menu entry. */
@@ -146,19 +100,6 @@ public class TransferJobsTest {
             }
         }
         fail("no menu entry " + entry);
-    }
-
-    /** Taps a picker row of the form, taps the labels in the screen it opens and hands its result back. */
-    private static void pick(Activity form, int rowId, Class<? extends Activity> screen, String... labels) {
-        click(form, rowId);
-        Intent asked = started(form);
-        assertEquals(screen.getName(), asked.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(screen, asked).setup().get();
-        for (String label : labels) {
-            tapRow(picker, R.id.bank_list_listview, label);
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static void pickAccType(Activity form) {
@@ -193,20 +134,6 @@ public class TransferJobsTest {
         dao.open();
         dao.save(c);
         return c;
-    }
-
-    /** Applies a transfer through the API, as if from another phone of the merchant. */
-    private static void applyTransfer(String amt) {
-        LoginResult l = SessionStore.getInstance().getLoginResult();
-        int[] code = {0};
-        ApiClient.postBytes(MerchantApi.applyTransfer(l.loginId, l.accNo, l.platformId, amt, "ABC", l.operId,
-                "中国农业银行", "6228480012345678901", "张伟", "1", "", ""), new SimpleCallback<AppResponse<TranferResult>>() {
-            @Override
-            public void onSuccess(AppResponse<TranferResult> response) {
-                code[0] = response.code;
-            }
-        });
-        waitFor(() -> code[0] == 200);
     }
 
     @Test
@@ -342,7 +269,7 @@ public class TransferJobsTest {
 
         click(contacts, R.id.common_contacts_add_btn);
         Intent asked = started(contacts);
-        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, asked).setup().get();
+        AddContactActivity add = open(AddContactActivity.class, asked);
         type(add, R.id.add_contact_bankaccname_edittext, "孙七");
         type(add, R.id.add_contact_id_no_et, ID_NO);
         pickAll(add, R.id.add_contact_bank_item);
@@ -354,7 +281,7 @@ public class TransferJobsTest {
 
         menu(contacts, list, "张伟", "编辑");
         asked = started(contacts);
-        AddContactActivity edit = Robolectric.buildActivity(AddContactActivity.class, asked).setup().get();
+        AddContactActivity edit = open(AddContactActivity.class, asked);
         assertEquals(2, asked.getIntExtra("contact_type", 0));
         type(edit, R.id.add_contact_bankaccname_edittext, "张伟伟");
         click(edit, R.id.add_contact_submit_btn);
@@ -439,7 +366,7 @@ public class TransferJobsTest {
 
     @Test
     public void bankListReturnsThePickedBank() {
-        BankListActivity banks = Robolectric.buildActivity(BankListActivity.class).setup().get();
+        BankListActivity banks = open(BankListActivity.class, null);
         tapRow(banks, R.id.bank_list_listview, "招商银行");
         assertTrue(banks.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(banks).getResultCode());

@@ -6,19 +6,13 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.okhttp.Dispatcher;
-import com.squareup.okhttp.OkHttpClient;
 import com.taldatec.merchant.R;
-import com.taldatec.merchant.activity.MainActivity;
 import com.taldatec.merchant.activity.OnlineBankingOrderListActivity;
 import com.taldatec.merchant.activity.OrderSearchItemActivity;
 import com.taldatec.merchant.activity.OrderTimeSelectActivity;
@@ -29,12 +23,10 @@ import com.taldatec.merchant.activity.SettlementQueryActivity;
 import com.taldatec.merchant.activity.WithdrawActivity;
 import com.taldatec.merchant.activity.WithdrawlDynamicActivity;
 import com.taldatec.merchant.api.MerchantApi;
-import com.taldatec.merchant.api.SessionStore;
 import com.taldatec.merchant.entity.AppResponse;
 import com.taldatec.merchant.entity.Dynamic;
 import com.taldatec.merchant.entity.LoginResult;
 import com.taldatec.merchant.http.ApiClient;
-import com.taldatec.merchant.http.HttpManager2;
 import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.stub.BackendStub;
 
@@ -42,18 +34,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 
+import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.applyTransfer;
 import static com.taldatec.merchant.Screens.backend;
+import static com.taldatec.merchant.Screens.click;
 import static com.taldatec.merchant.Screens.next;
+import static com.taldatec.merchant.Screens.pull;
+import static com.taldatec.merchant.Screens.resetSingletons;
 import static com.taldatec.merchant.Screens.signIn;
+import static com.taldatec.merchant.Screens.swipe;
+import static com.taldatec.merchant.Screens.text;
+import static com.taldatec.merchant.Screens.tile;
+import static com.taldatec.merchant.Screens.toast;
+import static com.taldatec.merchant.Screens.type;
 import static com.taldatec.merchant.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,7 +67,7 @@ public class WithdrawQueryJobsTest {
     @Before
     public void setUp() {
         backend = backend();
-        SessionStore.getInstance().setBalanceInfo(null);
+        resetSingletons();
         login = signIn("merchant01", "123456");
     }
 
@@ -85,17 +83,17 @@ public class WithdrawQueryJobsTest {
         assertEquals("中国工商银行", text(w, R.id.withdraw_bank_name));
         assertEquals("尾号2233储蓄卡", text(w, R.id.withdraw_bank_no));
         assertEquals("可结算金额￥9,700.00元，", text(w, R.id.withdraw_usableAmt));
-        w.findViewById(R.id.withdraw_all_withdraw).performClick();
+        click(w, R.id.withdraw_all_withdraw);
         assertEquals("9700.00", text(w, R.id.withdraw_edittext_amt));
-        w.findViewById(R.id.withdraw_commit_btn).performClick();
+        click(w, R.id.withdraw_commit_btn);
 
         WithdrawlDynamicActivity d = next(w, WithdrawlDynamicActivity.class);
-        d.findViewById(R.id.transfer_check_dynamic_code_btn).performClick();
+        click(d, R.id.transfer_check_dynamic_code_btn);
         answered();
-        ((EditText) d.findViewById(R.id.transfer_check_dynamic_edittext)).setText(backend.lastCode());
-        d.findViewById(R.id.transfer_check_dynamic_sure_btn).performClick();
+        type(d, R.id.transfer_check_dynamic_edittext, backend.lastCode());
+        click(d, R.id.transfer_check_dynamic_sure_btn);
         waitFor(d::isFinishing);
-        assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提现成功", toast());
         assertTrue(w.isFinishing());
         assertEquals("0.00", backend.usableAmt("merchant01"));
     }
@@ -104,20 +102,20 @@ public class WithdrawQueryJobsTest {
     public void withdrawRefusesTooMuchAndAWrongCode() throws Exception {
         WithdrawActivity w = tile(R.id.main_item_withdraw, WithdrawActivity.class);
         waitFor(() -> !text(w, R.id.withdraw_usableAmt).isEmpty());
-        ((EditText) w.findViewById(R.id.withdraw_edittext_amt)).setText("9700.01");
-        w.findViewById(R.id.withdraw_commit_btn).performClick();
-        assertEquals("金额必须小于9700.0", ShadowToast.getTextOfLatestToast());
+        type(w, R.id.withdraw_edittext_amt, "9700.01");
+        click(w, R.id.withdraw_commit_btn);
+        assertEquals("金额必须小于9700.0", toast());
         assertNull(shadowOf(w).getNextStartedActivity());
 
-        ((EditText) w.findViewById(R.id.withdraw_edittext_amt)).setText("100");
-        w.findViewById(R.id.withdraw_commit_btn).performClick();
+        type(w, R.id.withdraw_edittext_amt, "100");
+        click(w, R.id.withdraw_commit_btn);
         WithdrawlDynamicActivity d = next(w, WithdrawlDynamicActivity.class);
-        d.findViewById(R.id.transfer_check_dynamic_code_btn).performClick();
+        click(d, R.id.transfer_check_dynamic_code_btn);
         answered();
         String wrong = backend.lastCode().equals("000000") ? "111111" : "000000";
-        ((EditText) d.findViewById(R.id.transfer_check_dynamic_edittext)).setText(wrong);
-        d.findViewById(R.id.transfer_check_dynamic_sure_btn).performClick();
-        waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(d, R.id.transfer_check_dynamic_edittext, wrong);
+        click(d, R.id.transfer_check_dynamic_sure_btn);
+        waitFor(() -> "短信验证码错误".equals(toast()));
         assertTrue(!d.isFinishing() && !w.isFinishing());
         assertEquals("9700.00", backend.usableAmt("merchant01"));
     }
@@ -126,12 +124,12 @@ public class WithdrawQueryJobsTest {
     public void settlementQueryListsWithdrawalsAndOpensOne() throws Exception {
         withdraw("25.50");
         SettlementActivity s = tile(R.id.main_item_clear, SettlementActivity.class);
-        s.findViewById(R.id.relative_layout_settle_type).performClick();
+        click(s, R.id.relative_layout_settle_type);
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().performItemClick(null, 1, 1);
         assertEquals("提现", text(s, R.id.tv_settle_type));
         pickDate(s, R.id.relative_layout_begin_time, -7);
-        s.findViewById(R.id.btn_query).performClick();
+        click(s, R.id.btn_query);
 
         SettlementQueryActivity q = next(s, SettlementQueryActivity.class);
         ListView list = (ListView) q.findViewById(R.id.list_view);
@@ -152,13 +150,13 @@ public class WithdrawQueryJobsTest {
     public void settlementQueryRefusesAnEndBeforeTheBeginAndShowsAnEmptyRange() {
         SettlementActivity s = tile(R.id.main_item_clear, SettlementActivity.class);
         pickDate(s, R.id.relative_layout_end_time, -1);
-        s.findViewById(R.id.btn_query).performClick();
-        assertEquals(s.getString(R.string.search_settle_err_date), ShadowToast.getTextOfLatestToast());
+        click(s, R.id.btn_query);
+        assertEquals(s.getString(R.string.search_settle_err_date), toast());
         assertNull(shadowOf(s).getNextStartedActivity());
 
         pickDate(s, R.id.relative_layout_end_time, -30);
         pickDate(s, R.id.relative_layout_begin_time, -30);
-        s.findViewById(R.id.btn_query).performClick();
+        click(s, R.id.btn_query);
         SettlementQueryActivity q = next(s, SettlementQueryActivity.class);
         waitFor(() -> q.findViewById(R.id.refresh_layout_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, q.findViewById(R.id.refresh_layout).getVisibility());
@@ -167,10 +165,10 @@ public class WithdrawQueryJobsTest {
     @Test
     public void settlementListLoadsMoreOnScrollAndRefreshesOnPull() throws Exception {
         for (int i = 1; i <= 11; i++) {
-            transfer(i + ".00");
+            applyTransfer(i + ".00");
         }
         SettlementActivity s = tile(R.id.main_item_clear, SettlementActivity.class);
-        s.findViewById(R.id.btn_query).performClick();
+        click(s, R.id.btn_query);
         SettlementQueryActivity q = next(s, SettlementQueryActivity.class);
         ListView list = (ListView) q.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
@@ -181,11 +179,11 @@ public class WithdrawQueryJobsTest {
         waitFor(() -> rows(list) == 11);
         assertEquals("1.00", rowText(list, 10, R.id.tv_cash));
 
-        transfer("12.00");
+        applyTransfer("12.00");
         for (int i = 0; i < 5 && list.canScrollVertically(-1); i++) {
             swipe(list, 100, 400);
         }
-        pull(q.findViewById(R.id.refresh_layout));
+        pull((SwipeRefreshLayout) q.findViewById(R.id.refresh_layout));
         waitFor(() -> "12.00".equals(rowText(list, 0, R.id.tv_cash)));
         assertEquals(10, rows(list));
     }
@@ -200,19 +198,19 @@ public class WithdrawQueryJobsTest {
         OrderTimeSelectActivity t = next(types, OrderTimeSelectActivity.class);
         pickLateEnd(t);
         assertEquals("23:59", text(t, R.id.order_time_select_pm_time));
-        t.findViewById(R.id.order_time_select_finish_btn).performClick();
+        click(t, R.id.order_time_select_finish_btn);
 
         OnlineBankingOrderListActivity o = next(t, OnlineBankingOrderListActivity.class);
         ListView list = (ListView) o.findViewById(R.id.online_banking_order_list_listview);
         waitFor(() -> rows(list) == 15);
         withdraw("33.00");
-        pull(o.findViewById(R.id.online_banking_order_list_swiperefreshlayout));
+        pull((SwipeRefreshLayout) o.findViewById(R.id.online_banking_order_list_swiperefreshlayout));
         waitFor(() -> rows(list) == 16);
         assertEquals("¥ 33.00", rowText(list, 0, R.id.online_banking_order_list_item_amt));
 
-        o.findViewById(R.id.menu_online_banking_search).performClick();
+        click(o, R.id.menu_online_banking_search);
         SearchActivity search = next(o, SearchActivity.class);
-        search.findViewById(R.id.search_view_cancel_btn).performClick();
+        click(search, R.id.search_view_cancel_btn);
         assertTrue(search.isFinishing());
     }
 
@@ -223,24 +221,12 @@ public class WithdrawQueryJobsTest {
         OrderTimeSelectActivity t = next(types, OrderTimeSelectActivity.class);
         shadowOf((GridView) t.findViewById(R.id.order_time_select_gridview)).performItemClick(2);
         pickLateEnd(t);
-        t.findViewById(R.id.order_time_select_finish_btn).performClick();
+        click(t, R.id.order_time_select_finish_btn);
         OnlineBankingOrderListActivity o = next(t, OnlineBankingOrderListActivity.class);
         ListView list = (ListView) o.findViewById(R.id.online_banking_order_list_listview);
         // 前天 23:59 and before: the seeded orders of 2 to 6 days back, the withdrawal of 3 days
         // back and the transfer of 2 days back; not those of yesterday and today
         waitFor(() -> rows(list) == 10);
-    }
-
-    /** Opens the home screen with its balance loaded and taps a tile. */
-    private <T extends Activity> T tile(int id, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> SessionStore.getInstance().getBalanceInfo() != null);
-        main.findViewById(id).performClick();
-        return next(main, screen);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int rows(ListView list) {
@@ -254,7 +240,7 @@ public class WithdrawQueryJobsTest {
 
     /** Taps a date row and sets the picker to that many days from today. */
     private static void pickDate(Activity a, int row, int days) {
-        a.findViewById(row).performClick();
+        click(a, row);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -265,43 +251,10 @@ public class WithdrawQueryJobsTest {
 
     /** Sets the afternoon time to 23:59 through its picker. */
     private static void pickLateEnd(Activity a) {
-        a.findViewById(R.id.order_time_select_pm_item).performClick();
+        click(a, R.id.order_time_select_pm_item);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 59);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** A finger drawn over the view from y0 to y1 (pixels), as a scroll or a pull. */
-    private static void swipe(View v, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, y1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /**
-     * Pulls the list down until the spinner turns. On a device the spinner's move into place ends
-     * in the listener; Robolectric runs that animation without telling the view it ended, so the
-     * listener is called here as that end would.
-     */
-    private static void pull(View layout) throws Exception {
-        swipe(layout, 100, 500);
-        assertTrue(((SwipeRefreshLayout) layout).isRefreshing());
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-    }
-
-    /** Waits until no request is in flight and every answer has reached its screen. */
-    private static void answered() throws Exception {
-        Field f = HttpManager2.class.getDeclaredField("client");
-        f.setAccessible(true);
-        Dispatcher d = ((OkHttpClient) f.get(HttpManager2.getInstance())).getDispatcher();
-        waitFor(() -> d.getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends a request as the screens do and waits for a 200 answer. */
@@ -321,10 +274,5 @@ public class WithdrawQueryJobsTest {
     private void withdraw(String amt) {
         Dynamic d = api(MerchantApi.applyDeposit(login.loginId, login.accNo, amt, login.operId, login.platformId));
         api(MerchantApi.smsConfirm(login.loginId, d.dymNo, backend.lastCode(), login.accNo, login.operId));
-    }
-
-    private void transfer(String amt) {
-        api(MerchantApi.applyTransfer(login.loginId, login.accNo, login.platformId, amt, "ABC", login.operId,
-                "中国农业银行", "6228480012345678901", "张伟", "1", null, null));
     }
 }
