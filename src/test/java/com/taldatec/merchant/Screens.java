@@ -28,6 +28,7 @@ import com.taldatec.merchant.http.ApiClient;
 import com.taldatec.merchant.http.HttpManager2;
 import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.stub.BackendStub;
+import com.taldatec.merchant.stub.PushStub;
 import com.taldatec.merchant.utils.ActivityStack;
 import com.taldatec.merchant.utils.AppConfig;
 import com.taldatec.merchant.view.lock.GestureLockManager;
@@ -56,10 +57,11 @@ public final class Screens {
     private Screens() {
     }
 
-    /** A fresh stand-in backend with HttpConstant pointed at it. */
+    /** A fresh stand-in backend and push server beside it, with HttpConstant pointed at both. */
     public static BackendStub backend() {
         BackendStub backend = BackendStub.start();
         backend.pointApp();
+        new PushStub(backend).pointApp();
         return backend;
     }
 

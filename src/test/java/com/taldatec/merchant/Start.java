@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.taldatec.merchant.activity.SplashActivity;
-import com.taldatec.merchant.stub.PushStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        new PushStub(Screens.backend()).pointApp();
+        Screens.backend();
         Activity splash = Screens.open(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 

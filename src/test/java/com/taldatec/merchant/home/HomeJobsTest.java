@@ -89,6 +89,8 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        // the screens' calls still on their way belong to this test, not to the next one
+        answered();
         backend.stop();
     }
 

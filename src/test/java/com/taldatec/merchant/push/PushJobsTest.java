@@ -21,6 +21,7 @@ import com.taldatec.merchant.stub.BackendStub;
 import com.taldatec.merchant.stub.PushStub;
 import com.taldatec.merchant.utils.Prefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import io.netty.channel.Channel;
 import io.netty.handler.timeout.IdleStateEvent;
 
 import static com.taldatec.merchant.Screens.waitFor;
+import static com.taldatec.merchant.Screens.answered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,12 @@ public class PushJobsTest {
         backend = Screens.backend();
         push = new PushStub(backend);
         push.pointApp();
+    }
+
+    @After
+    public void tearDown() {
+        // the screens' calls still on their way belong to this test, not to the next one
+        answered();
     }
 
     /** The home screen after login, with the credentials GestureActivity saved. */

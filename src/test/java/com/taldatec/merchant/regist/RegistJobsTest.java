@@ -40,6 +40,7 @@ import com.taldatec.merchant.utils.AppConfig;
 import com.taldatec.merchant.zxing.MipcaActivityCapture;
 import com.taldatec.merchant.zxing.camera.CameraManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,7 @@ import static com.taldatec.merchant.Screens.text;
 import static com.taldatec.merchant.Screens.toast;
 import static com.taldatec.merchant.Screens.type;
 import static com.taldatec.merchant.Screens.waitFor;
+import static com.taldatec.merchant.Screens.answered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -89,6 +91,12 @@ public class RegistJobsTest {
         resetSingletons();
         grantPermissionsAndSetDeviceId();
         Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        // the screens' calls still on their way belong to this test, not to the next one
+        answered();
     }
 
     /**

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.taldatec.merchant.Screens.answered;
 import static com.taldatec.merchant.Screens.applyTransfer;
 import static com.taldatec.merchant.Screens.click;
 import static com.taldatec.merchant.Screens.next;
@@ -73,6 +74,8 @@ public class TransferJobsTest {
 
     @After
     public void stop() {
+        // the screens' calls still on their way belong to this test, not to the next one
+        answered();
         backend.stop();
     }
 

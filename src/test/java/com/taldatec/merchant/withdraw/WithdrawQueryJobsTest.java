@@ -73,6 +73,8 @@ public class WithdrawQueryJobsTest {
 
     @After
     public void tearDown() {
+        // the screens' calls still on their way belong to this test, not to the next one
+        answered();
         backend.stop();
     }
 
