@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.taldatec.merchant.activity.SplashActivity;
 
@@ -42,6 +43,9 @@ public class Start {
         CharSequence title = shown instanceof AppCompatActivity && ((AppCompatActivity) shown).getSupportActionBar() != null
                 ? ((AppCompatActivity) shown).getSupportActionBar().getTitle() : shown.getTitle();
         System.out.println("Screen: " + screen.getSimpleName() + " (" + title + ")");
+
+        ImageView banner = (ImageView) shown.findViewById(R.id.login_top_img);
+        Screens.waitFor(() -> banner == null || banner.getDrawable() != null);
 
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
