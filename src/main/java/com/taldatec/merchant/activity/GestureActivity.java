@@ -60,6 +60,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
 
     private double longitude = 0;
     private double latitude = 0;
+    private LocationListener locationListener;
 
     @Override
     protected boolean isGestureCheckEnabled() {
@@ -70,6 +71,14 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     public void initViews() {
@@ -353,7 +362,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
         // Fall back to GPS when the device has no network location provider
         String provider = locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null
                 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-        locationManager.requestLocationUpdates(provider, 0 , 0f, new LocationListener() {
+        locationManager.requestLocationUpdates(provider, 0 , 0f, locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 latitude = location.getLatitude();

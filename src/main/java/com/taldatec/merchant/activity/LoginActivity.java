@@ -51,6 +51,7 @@ public class LoginActivity extends BaseActivity {
 	private boolean permissionDenied = false;
 	private double longitude = 0.0d;
 	private double latitude = 0.0d;
+	private LocationListener locationListener;
 
 	private void bindDevice(String account) {
 		String deviceId = AppInfo.getDeviceId2(this);
@@ -132,8 +133,9 @@ public class LoginActivity extends BaseActivity {
 						|| ActivityCompat.checkSelfPermission(this,
 								Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
 			locationManager.requestLocationUpdates(
-					LocationManager.NETWORK_PROVIDER, 0, 0.0f,
-					new LocationListener() {
+					locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null
+							? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER, 0, 0.0f,
+					locationListener = new LocationListener() {
 						@Override
 						public void onLocationChanged(Location location) {
 							latitude = location.getLatitude();
@@ -303,11 +305,20 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(locationListener);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions,
 				grantResults);
-		if (grantResults[0] == 0) {
+		if (grantResults.length > 0 && grantResults[0] == 0) {
 			switch (requestCode) {
 				case 0:
 					PermissionChecker.checkCameraPermission(this);

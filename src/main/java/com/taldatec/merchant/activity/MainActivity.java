@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			builder.setContentText("下载" + progress + "%,请稍后");
 		}
-		builder.setProgress(100, (int) progress, true);
+		builder.setProgress(100, (int) progress, false);
 		builder.setSmallIcon(R.mipmap.ic_launcher);
 		downloadNotification = builder.build();
 		notificationManager.notify(1000, downloadNotification);
@@ -106,7 +106,14 @@ public class MainActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onError(AppError appError) {
+								public void onError(final AppError appError) {
+									// 下载线程也会报错，回主线程撤下进度通知并提示
+									runOnUiThread(new Runnable() {
+										public void run() {
+											notificationManager.cancel(1000);
+											ToastUtil.show(MainActivity.this, appError.getMessage());
+										}
+									});
 								}
 
 								@Override
@@ -160,11 +167,10 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onSuccess(AppResponse<BalanceInfoData> response) {
 						refreshLayout.setRefreshing(false);
+						toolbarProgress.setVisibility(View.GONE);
 						super.onSuccess(response);
 						if (response.code == 200) {
 							if (response.data != null) {
-
-								toolbarProgress.setVisibility(View.GONE);
 
 								SessionStore.getInstance()
 										.setBalanceInfo(response.data);
@@ -193,6 +199,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onError(AppError e) {
 						refreshLayout.setRefreshing(false);
+						toolbarProgress.setVisibility(View.GONE);
 						super.onError(e);
 						ToastUtil.show(MainActivity.this, e.getMessage());
 					}

@@ -60,8 +60,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             ToastUtil.show(this, "请输入手机号");
             return;
         }
-        // Disabled to stop repeat sends. It is re-enabled here only on a non-200 reply; after a
-        // success the count-down timer drives the button.
+        // Disabled to stop repeat sends. It is re-enabled here on a non-200 reply or a failed
+        // request; after a success the count-down timer drives the button.
         verifyCodeButton.setEnabled(false);
         LoginResult result = SessionStore.getInstance().getLoginResult();
         ApiClient.postBytes(MerchantApi.getVerifyCode(false, phone, 2, result.loginId), new SimpleCallback<AppResponse<VerifyCode>>() {
@@ -83,6 +83,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(AppError error) {
                 super.onError(error);
+                verifyCodeButton.setEnabled(true);
                 ToastUtil.show(ModifyPasswordActivity.this, error.getMessage());
             }
         });

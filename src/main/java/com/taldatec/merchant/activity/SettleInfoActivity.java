@@ -91,10 +91,14 @@ public class SettleInfoActivity extends BaseActivity implements View.OnClickList
                 // "province" and "city" for the area.
                 bank = (Bank) data.getSerializableExtra("bank");
                 bankView.setText(bank.bankName);
+                branchBank = null;
+                branchView.setText(null);
             } else if (AREA_REQUEST == requestCode) {
                 province = (ProvinceDatas.Province) data.getSerializableExtra("province");
                 city = (CityDatas.City) data.getSerializableExtra("city");
                 areaView.setText(province.provinceName + "-" + city.cityName);
+                branchBank = null;
+                branchView.setText(null);
             } else if (DETAIL_BANK_REQUEST == requestCode) {
                 branchBank = (Bank) data.getSerializableExtra("bank");
                 branchView.setText(branchBank.bankName);

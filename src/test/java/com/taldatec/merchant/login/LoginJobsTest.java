@@ -1,10 +1,13 @@
 package com.taldatec.merchant.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -188,6 +192,31 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aGpsOnlyPhoneLogsInAndItsScreensStopLocatingWhenClosed() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).removeProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        // the user grants the phone-state permission the login screen asks for
+        ShadowActivity.PermissionsRequest asked = shadowOf(login.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        login.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        shadowOf(login.get()).getNextStartedActivity(); // the system's permission dialog
+        Intent intent = started(logIn(login.get(), "merchant01", "123456"));
+        assertEquals(GestureActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(login.get().isFinishing());
+        login.pause().stop().destroy();
+        ActivityController<GestureActivity> gesture = Robolectric.buildActivity(GestureActivity.class, intent).setup();
+        draw(gesture.get(), PATTERN);
+        draw(gesture.get(), PATTERN);
+        assertTrue(gesture.get().isFinishing());
+        gesture.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void gestureLoginWithTheRightPatternOpensMainAndAnotherLoginOpensLogin() {
         saved("merchant01", "123456", PATTERN);
         Activity splash = open(SplashActivity.class, null);
@@ -305,7 +334,16 @@ public class LoginJobsTest {
         signIn("merchant01", "123456");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.settings_item_change_pwd);
-        Activity last = changePassword(next(settings, ModifyPasswordActivity.class), "123456", "654321");
+        Activity modify = next(settings, ModifyPasswordActivity.class);
+        // the network is down for the first request of a code: the button may be tapped again
+        BackendStub down = BackendStub.start();
+        down.stop();
+        down.pointApp();
+        click(modify, R.id.btn_verify_code);
+        answered();
+        assertTrue(modify.findViewById(R.id.btn_verify_code).isEnabled());
+        backend.pointApp();
+        Activity last = changePassword(modify, "123456", "654321");
         assertEquals(LoginActivity.class.getName(), started(last).getComponent().getClassName());
         assertEquals("密码修改成功，请重新登录", toast());
         assertEquals("654321", backend.password("merchant01"));
@@ -315,9 +353,11 @@ public class LoginJobsTest {
     public void logoutClearsThePatternAndPassword() {
         saved("merchant01", "123456", PATTERN);
         signIn("merchant01", "123456");
+        MainActivity main = home();
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.settings_item_exit_btn);
         assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
+        assertTrue(settings.isFinishing() && main.isFinishing());
         assertFalse(GestureLockManager.getInstance().hasGesture());
         assertEquals("", Prefs.getString2(app, "password"));
         assertEquals("merchant01", Prefs.getString2(app, "username"));

@@ -275,8 +275,14 @@ public class RegistJobsTest {
         SettleInfoActivity settle = open(SettleInfoActivity.class, null);
         assertEquals("张三", text(settle, R.id.et_acc_name));
         type(settle, R.id.et_bank_no, "6222020200998877");
-        pick(settle, R.id.item_bank, SettleBankActivity.class, "中国工商银行");
+        pick(settle, R.id.item_bank, SettleBankActivity.class, "中国建设银行");
         pick(settle, R.id.item_area, DistrictActivity.class, "广东省", "深圳市");
+        pick(settle, R.id.item_detail_bank, SettlDetailBankActivity.class, "中国建设银行深圳中心支行");
+        // another bank: the branch of the first one goes
+        pick(settle, R.id.item_bank, SettleBankActivity.class, "中国工商银行");
+        assertEquals("", text(settle, R.id.item_detail_bank));
+        click(settle, R.id.btn_next);
+        assertEquals("请选择开户行支行", toast());
         pick(settle, R.id.item_detail_bank, SettlDetailBankActivity.class, "中国工商银行深圳中心支行");
         assertEquals("广东省-深圳市", text(settle, R.id.item_area));
         click(settle, R.id.btn_next);
