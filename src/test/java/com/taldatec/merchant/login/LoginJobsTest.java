@@ -208,6 +208,7 @@ public class LoginJobsTest {
         assertEquals(GestureActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(login.get().isFinishing());
         login.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
         ActivityController<GestureActivity> gesture = Robolectric.buildActivity(GestureActivity.class, intent).setup();
         draw(gesture.get(), PATTERN);
         draw(gesture.get(), PATTERN);
