@@ -14,17 +14,19 @@ import com.taldatec.merchant.view.lock.GestureLockManager;
 public class SplashActivity extends AppCompatActivity {
     private String username;
     private String password;
+    private Handler handler = new Handler();
 
 
 
     /**
-     * After a 2 second delay this routes the user. No saved password goes to login. An enabled
-     * gesture lock goes to the gesture screen in login mode. Anything else goes to login.
+     * After a 2 second delay this routes the user, unless the screen is destroyed first. No saved
+     * password goes to login. An enabled gesture lock goes to the gesture screen in login mode.
+     * Anything else goes to login.
      */
     public void checkLoginState(){ // 在开屏的时候先判断。
         username = Prefs.getString2(this, "username");
         password = Prefs.getString2(this, "password");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The password is read again from Prefs at run time rather than taken from the
@@ -54,5 +56,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         checkLoginState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
