@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.taldatec.merchant.MerchantApp;
 import com.taldatec.merchant.activity.LoginActivity;
 import com.taldatec.merchant.entity.AppResponse;
@@ -73,7 +74,13 @@ public abstract class JsonCallback<T> implements ResultCallback<T> {
         } else {
             // Any other T must extend AppResponse, or the cast below fails.
             Gson gson = new Gson();
-            final T result = gson.fromJson(response, type);
+            final T result;
+            try {
+                result = gson.fromJson(response, type);
+            } catch (JsonSyntaxException e) {
+                onError(AppError.Failed);
+                return;
+            }
 
             AppResponse appResponse = (AppResponse) result;
             if (appResponse.code == 200) {

@@ -34,6 +34,7 @@ import com.taldatec.merchant.entity.CityDatas;
 import com.taldatec.merchant.entity.ProvinceDatas;
 import com.taldatec.merchant.entity.UploadResult;
 import com.taldatec.merchant.http.ApiClient;
+import com.taldatec.merchant.http.HttpConstant;
 import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.stub.BackendStub;
 import com.taldatec.merchant.utils.AppConfig;
@@ -179,6 +180,11 @@ public class RegistJobsTest {
 
     /** Takes the photo behind the button (the camera writes a JPEG at EXTRA_OUTPUT), then uploads it from the dialog. */
     private static void photo(Activity screen, int buttonId) throws Exception {
+        photo(screen, buttonId, "上传成功");
+    }
+
+    /** As above, waiting until the button shows the result. */
+    private static void photo(Activity screen, int buttonId, String result) throws Exception {
         Button button = (Button) screen.findViewById(buttonId);
         button.performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
@@ -189,7 +195,7 @@ public class RegistJobsTest {
         waitFor(() -> button.getText().toString().equals("点击删除或上传照片"));
         button.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_btn).performClick();
-        waitFor(() -> button.getText().toString().equals("上传成功"));
+        waitFor(() -> button.getText().toString().equals(result));
     }
 
     private static void submit(Activity screen, int id, String expected) {
@@ -242,7 +248,14 @@ public class RegistJobsTest {
         AppConfig.getInstance().merchAccNo = "88880001";
         RegistBasicActivity basic = open(RegistBasicActivity.class, null);
         submit(basic, R.id.btn_submit, "请上传身份证正面");
-        photo(basic, R.id.btn_pos_upload);
+        // an HTML page with status 200 in place of the upload's JSON answer fails the upload; the retry goes through
+        String uploadUrl = HttpConstant.uploadUrl;
+        HttpConstant.uploadUrl = backend.url() + "/auth/device/none";
+        photo(basic, R.id.btn_pos_upload, "上传失败");
+        HttpConstant.uploadUrl = uploadUrl;
+        click(basic, R.id.btn_pos_upload);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_btn).performClick();
+        waitFor(() -> text(basic, R.id.btn_pos_upload).equals("上传成功"));
         submit(basic, R.id.btn_submit, "请上传身份证反面");
         photo(basic, R.id.btn_reverse_upload);
         submit(basic, R.id.btn_submit, "请填写姓名");
