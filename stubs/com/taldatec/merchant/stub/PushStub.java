@@ -54,6 +54,11 @@ public class PushStub {
 
     /** Binds 127.0.0.1 on an ephemeral port; logins are checked against the backend's accounts. */
     public PushStub(BackendStub backend) {
+        this(backend, 0);
+    }
+
+    /** Binds 127.0.0.1 on this port. */
+    public PushStub(BackendStub backend, int port) {
         this.backend = backend;
         server = new ServerBootstrap().group(new NioEventLoopGroup(1)).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
@@ -68,7 +73,7 @@ public class PushStub {
                                     }
                                 });
                     }
-                }).bind("127.0.0.1", 0).syncUninterruptibly().channel();
+                }).bind("127.0.0.1", port).syncUninterruptibly().channel();
     }
 
     /** Points the app's HttpConstant push settings at this stand-in. */

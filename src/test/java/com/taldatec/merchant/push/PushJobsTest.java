@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +79,20 @@ public class PushJobsTest {
     public void homeLogsInToPushServer() {
         home();
         waitFor(() -> push.loggedIn("merchant01"));
+    }
+
+    @Test
+    public void pushServerDownAtLoginIsLoggedInToOnceItIsUp() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        HttpConstant.pushPort = port;
+        home();
+        // the connection is refused, and the client tries again 5 s later
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("连接服务器失败")));
+        PushStub up = new PushStub(backend, port);
+        waitFor(() -> up.loggedIn("merchant01"));
     }
 
     @Test

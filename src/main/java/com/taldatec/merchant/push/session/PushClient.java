@@ -46,7 +46,7 @@ public class PushClient {
                 .option(ChannelOption.SO_KEEPALIVE, true)
                 .option(ChannelOption.TCP_NODELAY,true)
                 .connect(host , port)
-                .sync();
+                .await();
         Log.e("TAG","继续执行....");
         future.addListener(new ConnectListener());
         SocketChannel channel = (SocketChannel) future.channel();
