@@ -21,7 +21,7 @@ public class ContactDao {
 	public ContactDao(Context context) {
 		this.context = context;
 		// Must produce the same name as ContactDbHelper, or the queries miss the table.
-		tableName = "contactList_"+SessionStore.getInstance().getLoginResult().loginId.replace(".","").replace("@","");
+		tableName = "\"contactList_"+SessionStore.getInstance().getLoginResult().loginId.replace(".","").replace("@","").replace("\"","\"\"")+"\"";
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class ContactDbHelper extends SQLiteOpenHelper {
 	private static String tableName;
 	public ContactDbHelper(Context context) {
 		super(context,"contactList_"+SessionStore.getInstance().getLoginResult().loginId.replace(".","").replace("@",""), null, 1);
-		tableName = "contactList_"+SessionStore.getInstance().getLoginResult().loginId.replace(".","").replace("@","");
+		tableName = "\"contactList_"+SessionStore.getInstance().getLoginResult().loginId.replace(".","").replace("@","").replace("\"","\"\"")+"\"";
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ContactDaoTest {
     @Before
     public void openForUser() {
         LoginResult login = new LoginResult();
-        login.loginId = "shop.owner@example";
+        login.loginId = "shop-owner@example.com";
         SessionStore.getInstance().setLoginResult(login);
         dao = new ContactDao(RuntimeEnvironment.getApplication());
         dao.open();
