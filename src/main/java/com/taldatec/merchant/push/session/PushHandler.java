@@ -27,7 +27,7 @@ public class PushHandler {
     private static Context appContext = MerchantApp.getInstance();
 
     public static void handleMessage(PushMessage msg, ChannelHandlerContext ctx) {
-        if (msg != null) {
+        if (msg != null && MessageTypes.byCode(msg.type) != null) {
             MessageType type = MessageTypes.byCode(msg.type);
             switch (type) {
                 case HEART_BEAT:
