@@ -23,7 +23,7 @@ public class PushSender {
         String msg = gson.toJson(request) + PushConstants.delimiter();
 
         ctx.writeAndFlush(StringByteBufs.toByteBuf(msg));
-        Log.e("TAG","发送消息:" + msg + "; channel:" + ctx.channel().toString());
+        Log.e("TAG","发送消息; channel:" + ctx.channel().toString());
     }
 
     private void writeText(String text) {
