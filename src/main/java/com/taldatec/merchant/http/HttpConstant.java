@@ -27,7 +27,7 @@ public class HttpConstant {
             case Product:
                 baseUrl = "https://mapi.merchantpay.example";//正式环境
                 apiUrl = baseUrl + "/cgi-bin/app_api.cgi";
-                uploadUrl = apiUrl + "/cgi-f/upload";
+                uploadUrl = baseUrl + "/cgi-f/upload";
                 break;
             case Uat:
                 baseUrl = "https://192.168.31.35:7743";//uat环境
