@@ -117,7 +117,6 @@ public abstract class DownloadCallback implements ResultCallback<File> {
 
                 } catch (final IOException e) {
                     e.printStackTrace();
-                    onError(AppError.DownloadError);
                     return false;
                 }
             }
