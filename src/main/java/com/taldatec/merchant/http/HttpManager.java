@@ -138,11 +138,12 @@ public class HttpManager {
             }
 
             @Override
-            public void onResponse(final Response response) {
+            public void onResponse(final Response response) throws IOException {
                 if (callback != null) {
                     //状态码200~300之间
                     if (!response.isSuccessful()) {
                         // A status outside 2xx reports UnexpectedError without reading the body.
+                        response.body().close();
                         notifyUnexpectedError(callback);
                     } else {
                         deliverResponse(response, callback);

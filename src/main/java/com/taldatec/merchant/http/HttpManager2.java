@@ -35,7 +35,7 @@ public class HttpManager2 {
     private HttpManager2() {
         client = new OkHttpClient();
         client.setConnectTimeout(15, TimeUnit.SECONDS);
-        client.setReadTimeout(20 , TimeUnit.SECONDS);
+        client.setWriteTimeout(20 , TimeUnit.SECONDS);
         client.setReadTimeout(15 , TimeUnit.SECONDS);
         handler = new Handler();
     }
@@ -142,6 +142,7 @@ public class HttpManager2 {
                         notifyResponse(respone, callback);
                     }
                 }
+                response.body().close();
             }
         });
     }
@@ -208,6 +209,7 @@ public class HttpManager2 {
                         notifyResponse(decrypted, callback);
                     }
                 }
+                response.body().close();
             }
         });
     }
