@@ -185,6 +185,11 @@ public class AddContactActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled picker or missing data leaves the earlier selection unchanged.
 		if (RESULT_OK == resultCode && data != null) {
+			// A branch belongs to one bank and city, so a new bank or area drops the chosen one.
+			if (requestCode == 11 || requestCode == 13) {
+				selectedBranchBank = null;
+				branchBankView.setText("");
+			}
 			if (requestCode == 11) {
 				selectedBank = (Bank) data.getSerializableExtra("bank");
 				bankNameView.setText(selectedBank.bankName);
@@ -344,7 +349,6 @@ public class AddContactActivity extends BaseActivity {
 		Intent intent = getIntent();
 		// Defaults to 1 (add) when the extra is absent.
 		contactType = intent.getIntExtra("contact_type", 1);
-		initViews2();
 
 		// 为修改联系账户
 		if (contactType == 2) {

@@ -81,8 +81,6 @@ public class OnlineBankingOrderListActivity extends BaseActivity {
         startTime = getIntent().getStringExtra("startTime");
         // endTime is used as passed and is null when the intent lacks the extra.
         endTime = getIntent().getStringExtra("endTime");
-        // the passed start time is replaced by a fixed early date
-        startTime = "200101010000";
         initViews();
         loadOrders();
     }

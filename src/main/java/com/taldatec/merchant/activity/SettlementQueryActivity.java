@@ -56,9 +56,9 @@ public class SettlementQueryActivity extends BaseActivity implements
 						super.onSuccess(response);
 						hideLoading();
 						if (response.code == 200) {
-							// Totals are taken only from the first load with the dialog. Refresh
-							// and load-more keep those totals.
-							if (!loadingMore) {
+							// Totals are taken only from the first load that succeeds, with the
+							// dialog or after a failed one by a refresh. Later loads keep them.
+							if (adapter == null) {
 								totalNum = response.data.totalNum;
 								pageSize = response.data.pageSize;
 								// Page count is rounded up. 25 rows at 10 per page give 3 pages;
@@ -87,9 +87,10 @@ public class SettlementQueryActivity extends BaseActivity implements
 								refreshLayout.setVisibility(View.VISIBLE);
 								emptyRefreshLayout.setVisibility(View.GONE);
 							}
-							// The first load builds the adapter. Later loads hand over the list
-							// again because onRefresh swaps settlements for a new instance.
-							if (!loadingMore) {
+							// The first load that succeeds builds the adapter. Later loads hand
+							// over the list again because onRefresh swaps settlements for a new
+							// instance.
+							if (adapter == null) {
 								adapter = new SettlementAdapter(SettlementQueryActivity.this,settlements,queryType);
 								listView.setAdapter(adapter);
 							} else {
@@ -131,8 +132,9 @@ public class SettlementQueryActivity extends BaseActivity implements
 				// existing totals.
 				loadingMore = true;
 				if (currentPage <= totalPages) {
-					currentPage++;
-					loadData(currentPage);
+					// currentPage moves on only when the page arrives, so a failed load is asked
+					// again.
+					loadData(currentPage + 1);
 				} else {
 					listView.finishLoading();
 					listView.setHasMoreData(false);
@@ -144,7 +146,8 @@ public class SettlementQueryActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				SettlementData.Settlement settle = settlements.get(position);
+				// The adapter's rows, which a refresh replaces only once its page arrives.
+				SettlementData.Settlement settle = (SettlementData.Settlement) adapter.getItem(position);
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("settle", settle);
@@ -173,7 +176,7 @@ public class SettlementQueryActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// Dropping the list clears old rows. Page 1 is fetched again without the dialog and
-		// without recomputing totalPages.
+		// without recomputing totalPages once a load has set them.
 		loadingMore = true;
 		settlements = new ArrayList<SettlementData.Settlement>();
 		listView.setHasMoreData(true);

@@ -30,19 +30,17 @@ public class TransferCheckedActivity extends BaseActivity implements AdapterView
 
     private List<TransferCheckData.Settl> settlList = new ArrayList<>();
     /**
-     * 0 means nothing has been loaded yet. loadData pre-increments, so the first request asks for
-     * page 1.
+     * The last page shown; 0 means nothing has been loaded yet. It moves on only when a page
+     * arrives, so a failed load asks for the same page again.
      */
     private int currentPage = 0;
 
     private void loadData(final boolean isRefresh) {
         LoginResult result = SessionStore.getInstance().getLoginResult();
 
-        // A refresh resets the counter so the ++ below requests page 1. Each page holds 10 rows.
-        if (isRefresh) {
-            currentPage = 0;
-        }
-        ApiClient.postBytes(MerchantApi.getTransferApplyList(result.loginId, result.accNo, ++currentPage, 10),
+        // A refresh requests page 1, a load-more the page after the last shown. Each page holds
+        // 10 rows.
+        ApiClient.postBytes(MerchantApi.getTransferApplyList(result.loginId, result.accNo, isRefresh ? 1 : currentPage + 1, 10),
                 new SimpleCallback<AppResponse<TransferCheckData>>() {
                     @Override
                     public void onSuccess(AppResponse<TransferCheckData> response) {

@@ -264,4 +264,13 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on ticking for a screen that is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 }

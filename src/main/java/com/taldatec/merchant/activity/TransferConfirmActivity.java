@@ -301,8 +301,9 @@ public class TransferConfirmActivity extends BaseActivity implements View.OnClic
             showToast("金额不能为空");
             return;
         }
-        // The amount is compared as a float, so "0", "0.0" and "0.00" are all rejected here.
-        if (Float.valueOf(amount) == 0) {
+        // The amount is compared as a float, so "0", "0.0" and "0.00" are all rejected here, and
+        // so is a lone point, which is no number.
+        if (".".equals(amount) || Float.valueOf(amount) == 0) {
             showToast("金额必须大于0");
             return;
         }
@@ -343,6 +344,11 @@ public class TransferConfirmActivity extends BaseActivity implements View.OnClic
         // Results are used only when RESULT_OK comes with data: 11 is the payee bank, 12 the
         // branch, 13 the province and city.
         if (RESULT_OK == resultCode && data != null) {
+            // A branch belongs to one bank and city, so a new bank or area drops the chosen one.
+            if (requestCode == 11 || requestCode == 13) {
+                branchBank = null;
+                branchBankText.setText("");
+            }
             if (requestCode == 11) {
                 payeeBank = (Bank) data.getSerializableExtra("bank");
                 bankNameText.setText(payeeBank.bankName);

@@ -165,7 +165,8 @@ public class TransferToContactActivity extends BaseActivity implements View.OnCl
         if (TextUtils.isEmpty(money)) {
             showMessage("金额不能为空");
             return;
-        } else if (Float.valueOf(money) == 0) {
+        } else if (".".equals(money) || Float.valueOf(money) == 0) {
+            // A lone point is no number; like zero it is no amount.
             showMessage("金额必须大于0");
             return;
         } else if (!TextUtils.isEmpty(minSettleLimit) && Float.valueOf(money) < Float.valueOf(minSettleLimit)) {

@@ -24,6 +24,8 @@ import com.taldatec.merchant.text.DecimalTextWatcher;
 import com.taldatec.merchant.utils.MoneyFormat;
 import com.taldatec.merchant.utils.ToastUtil;
 
+import java.math.BigDecimal;
+
 /**
  * 提现
  */
@@ -149,7 +151,8 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Only the commit button uses this listener. The amount is passed on as a float extra "amt".
+     * Only the commit button uses this listener. The amount is passed on as a BigDecimal extra
+     * "amt", exactly as typed, since a float loses the cents of large amounts.
      */
     @Override
     public void onClick(View v) {
@@ -158,8 +161,8 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
             ToastUtil.show(this, "请填写金额");
             return;
         }
-        float amount = Float.parseFloat(amountText);
-        if (amount <= 0) {
+        BigDecimal amount = new BigDecimal(amountText);
+        if (amount.signum() <= 0) {
             ToastUtil.show(this, "金额必须大于0");
             return;
         }
@@ -167,7 +170,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
         // bound check.
         if (!TextUtils.isEmpty(maxAmount)) {
             float settleMax = Float.valueOf(maxAmount);
-            if (amount > settleMax) {
+            if (amount.compareTo(new BigDecimal(maxAmount)) > 0) {
                 ToastUtil.show(WithdrawActivity.this, "金额必须小于" + settleMax);
                 return;
             }

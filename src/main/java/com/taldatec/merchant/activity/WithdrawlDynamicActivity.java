@@ -21,11 +21,12 @@ import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.utils.Logger;
 import com.taldatec.merchant.utils.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Second withdrawal step. It reads "amt" (0 if absent), requests an SMS code whose reply carries
+ * Second withdrawal step. It reads the BigDecimal "amt", requests an SMS code whose reply carries
  * dymNo, then confirms using dymNo plus the typed code.
  */
 public class WithdrawlDynamicActivity extends BaseActivity implements OnClickListener {
@@ -39,7 +40,7 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
      * Restored to 60 when the countdown ends, so the next start runs a full minute.
      */
     private int secondsLeft = 60;
-    private float amount;
+    private BigDecimal amount;
     private String dynamicNo;
 
     /**
@@ -74,6 +75,9 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
                         ToastUtil.show(WithdrawlDynamicActivity.this, error.getMessage());
                     }
                 });
+        // Shown after the request is issued, so the confirmation can't be sent twice; both
+        // callbacks dismiss it.
+        progressDialog.show();
     }
 
     private void initViews() {
@@ -124,8 +128,9 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
 
     private void requestDynamicCode() {
         LoginResult result = SessionStore.getInstance().getLoginResult();
-        // String.valueOf(float) gives e.g. "100.0" for 100f and "100.5" for 100.5f.
-        ApiClient.postBytes(MerchantApi.applyDeposit(result.loginId, result.accNo, String.valueOf(amount),
+        // Plain digits with at least one decimal, e.g. "100.0" for 100 and "100.5" for 100.50.
+        ApiClient.postBytes(MerchantApi.applyDeposit(result.loginId, result.accNo,
+                amount.setScale(Math.max(1, amount.stripTrailingZeros().scale())).toPlainString(),
                 result.operId, result.platformId),
                 new SimpleCallback<AppResponse<Dynamic>>() {
                     @Override
@@ -181,7 +186,16 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
         super.onCreate(savedInstanceState);
         setToolbarTitle("输入短信验证码");
         setContentView(R.layout.activity_transfer_checked_dynamic);
-        amount = getIntent().getFloatExtra("amt", 0);
+        amount = (BigDecimal) getIntent().getSerializableExtra("amt");
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on ticking for a screen that is gone.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 }

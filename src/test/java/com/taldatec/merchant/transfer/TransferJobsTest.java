@@ -25,6 +25,7 @@ import com.taldatec.merchant.activity.TransferToContactActivity;
 import com.taldatec.merchant.db.ContactDao;
 import com.taldatec.merchant.entity.Bank;
 import com.taldatec.merchant.entity.RecentContact;
+import com.taldatec.merchant.http.HttpConstant;
 import com.taldatec.merchant.stub.BackendStub;
 import com.taldatec.merchant.view.LoadMoreListView;
 
@@ -226,8 +227,17 @@ public class TransferJobsTest {
         pickAccType(form);
         click(form, R.id.btn_confirm);
         toast("卡号不能为空");
+        // a branch is of one bank and one city: another bank, or another area, drops it
+        pick(form, R.id.relative_layout_support_bank, SettleBankActivity.class, "招商银行");
+        click(form, R.id.btn_confirm);
+        toast("请选择支行");
+        pick(form, R.id.add_contact_branch_bank_item, SettlDetailBankActivity.class, "招商银行广州中心支行");
+        pick(form, R.id.add_contact_area_item, DistrictActivity.class, "广东省", "深圳市");
+        click(form, R.id.btn_confirm);
+        toast("请选择支行");
+        pick(form, R.id.add_contact_branch_bank_item, SettlDetailBankActivity.class, "招商银行深圳中心支行");
         type(form, R.id.et_transfer_card_number, "6222000011112222");
-        String[][] amounts = {{"", "金额不能为空"}, {"0.00", "金额必须大于0"}, {"0.5", "金额不能小于1.0"},
+        String[][] amounts = {{"", "金额不能为空"}, {".", "金额必须大于0"}, {"0.00", "金额必须大于0"}, {"0.5", "金额不能小于1.0"},
                 {"9700.01", "金额不能大于9700.00"}};
         for (String[] a : amounts) {
             type(form, R.id.et_transfer_money, a[0]);
@@ -287,6 +297,10 @@ public class TransferJobsTest {
         AddContactActivity edit = open(AddContactActivity.class, asked);
         assertEquals(2, asked.getIntExtra("contact_type", 0));
         type(edit, R.id.add_contact_bankaccname_edittext, "张伟伟");
+        pick(edit, R.id.add_contact_area_item, DistrictActivity.class, "广东省", "深圳市");
+        click(edit, R.id.add_contact_submit_btn);
+        toast("请选择支行");
+        pick(edit, R.id.add_contact_branch_bank_item, SettlDetailBankActivity.class, "中国农业银行深圳中心支行");
         click(edit, R.id.add_contact_submit_btn);
         waitFor(edit::isFinishing);
         shadowOf(contacts).receiveResult(asked, shadowOf(edit).getResultCode(), null);
@@ -298,6 +312,9 @@ public class TransferJobsTest {
         tapRow(contacts, list, "张伟伟");
         TransferToContactActivity pay = next(contacts, TransferToContactActivity.class);
         assertEquals("6228 48** **89 01", text(pay, R.id.et_transfer_card_number));
+        type(pay, R.id.et_transfer_money, ".");
+        click(pay, R.id.btn_confirm);
+        toast("金额必须大于0");
         type(pay, R.id.et_transfer_money, "20");
         click(pay, R.id.btn_confirm);
         waitFor(pay::isFinishing);
@@ -362,6 +379,11 @@ public class TransferJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(19200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 19200);
+        // a load that fails (no network) is asked again the next time
+        HttpConstant.apiUrl = "http://127.0.0.1:1/api";
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        answered();
+        backend.pointApp();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> row(list, "300.00") == 10);
         assertEquals(0, row(list, "10.00"));

@@ -27,6 +27,7 @@ import com.taldatec.merchant.entity.AppResponse;
 import com.taldatec.merchant.entity.Dynamic;
 import com.taldatec.merchant.entity.LoginResult;
 import com.taldatec.merchant.http.ApiClient;
+import com.taldatec.merchant.http.HttpConstant;
 import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.stub.BackendStub;
 
@@ -47,6 +48,7 @@ import static com.taldatec.merchant.Screens.next;
 import static com.taldatec.merchant.Screens.pull;
 import static com.taldatec.merchant.Screens.resetSingletons;
 import static com.taldatec.merchant.Screens.signIn;
+import static com.taldatec.merchant.Screens.started;
 import static com.taldatec.merchant.Screens.swipe;
 import static com.taldatec.merchant.Screens.text;
 import static com.taldatec.merchant.Screens.tile;
@@ -61,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Withdrawal, settlement query and order query, from the home tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawQueryJobsTest {
+    private static final String NO_NETWORK = "http://127.0.0.1:1/api";
     private BackendStub backend;
     private LoginResult login;
 
@@ -94,6 +97,8 @@ public class WithdrawQueryJobsTest {
         answered();
         type(d, R.id.transfer_check_dynamic_edittext, backend.lastCode());
         click(d, R.id.transfer_check_dynamic_sure_btn);
+        // the blocking dialog keeps a second tap from sending the confirmation again
+        assertTrue(d.progressDialog.isShowing());
         waitFor(d::isFinishing);
         assertEquals("提现成功", toast());
         assertTrue(w.isFinishing());
@@ -171,12 +176,22 @@ public class WithdrawQueryJobsTest {
         }
         SettlementActivity s = tile(R.id.main_item_clear, SettlementActivity.class);
         click(s, R.id.btn_query);
+        // the first load fails (no network); a pull brings the list and its page count
+        HttpConstant.apiUrl = NO_NETWORK;
         SettlementQueryActivity q = next(s, SettlementQueryActivity.class);
+        answered();
+        backend.pointApp();
         ListView list = (ListView) q.findViewById(R.id.list_view);
+        pull((SwipeRefreshLayout) q.findViewById(R.id.refresh_layout));
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, rows(list));
         assertEquals("11.00", rowText(list, 0, R.id.tv_cash));
 
+        // a load-more that fails is asked again on the next scroll
+        HttpConstant.apiUrl = NO_NETWORK;
+        swipe(list, 400, 100);
+        answered();
+        backend.pointApp();
         swipe(list, 400, 100);
         waitFor(() -> rows(list) == 11);
         assertEquals("1.00", rowText(list, 10, R.id.tv_cash));
@@ -186,8 +201,11 @@ public class WithdrawQueryJobsTest {
             swipe(list, 100, 400);
         }
         pull((SwipeRefreshLayout) q.findViewById(R.id.refresh_layout));
+        // a row tapped while the new page is on its way opens the row shown
+        shadowOf(list).performItemClick(10);
         waitFor(() -> "12.00".equals(rowText(list, 0, R.id.tv_cash)));
         assertEquals(10, rows(list));
+        assertEquals("￥1.00", text(next(q, SettlementContentActivity.class), R.id.tv_sett_amt));
     }
 
     @Test
@@ -198,16 +216,18 @@ public class WithdrawQueryJobsTest {
         shadowOf(grid).performItemClick(0);
 
         OrderTimeSelectActivity t = next(types, OrderTimeSelectActivity.class);
-        pickLateEnd(t);
+        pickTime(t, R.id.order_time_select_am_item, 0);
+        pickTime(t, R.id.order_time_select_pm_item, 23);
         assertEquals("23:59", text(t, R.id.order_time_select_pm_time));
         click(t, R.id.order_time_select_finish_btn);
 
+        // today's: the two seeded orders, then the withdrawal
         OnlineBankingOrderListActivity o = next(t, OnlineBankingOrderListActivity.class);
         ListView list = (ListView) o.findViewById(R.id.online_banking_order_list_listview);
-        waitFor(() -> rows(list) == 15);
+        waitFor(() -> rows(list) == 2);
         withdraw("33.00");
         pull((SwipeRefreshLayout) o.findViewById(R.id.online_banking_order_list_swiperefreshlayout));
-        waitFor(() -> rows(list) == 16);
+        waitFor(() -> rows(list) == 3);
         assertEquals("¥ 33.00", rowText(list, 0, R.id.online_banking_order_list_item_amt));
 
         click(o, R.id.menu_online_banking_search);
@@ -222,13 +242,14 @@ public class WithdrawQueryJobsTest {
         shadowOf((GridView) types.findViewById(R.id.order_search_item_gridview)).performItemClick(3);
         OrderTimeSelectActivity t = next(types, OrderTimeSelectActivity.class);
         shadowOf((GridView) t.findViewById(R.id.order_time_select_gridview)).performItemClick(2);
-        pickLateEnd(t);
+        pickTime(t, R.id.order_time_select_am_item, 0);
+        pickTime(t, R.id.order_time_select_pm_item, 23);
         click(t, R.id.order_time_select_finish_btn);
         OnlineBankingOrderListActivity o = next(t, OnlineBankingOrderListActivity.class);
         ListView list = (ListView) o.findViewById(R.id.online_banking_order_list_listview);
-        // 前天 23:59 and before: the seeded orders of 2 to 6 days back, the withdrawal of 3 days
-        // back and the transfer of 2 days back; not those of yesterday and today
-        waitFor(() -> rows(list) == 10);
+        // 前天 00:00 to 23:59: the two seeded orders of 2 days back and the transfer of 2 days
+        // back; not those of the days before or after
+        waitFor(() -> rows(list) == 3);
     }
 
     private static int rows(ListView list) {
@@ -251,11 +272,11 @@ public class WithdrawQueryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sets the afternoon time to 23:59 through its picker. */
-    private static void pickLateEnd(Activity a) {
-        click(a, R.id.order_time_select_pm_item);
+    /** Sets the morning or afternoon time through its picker: hour 0 gives 00:00, 23 gives 23:59. */
+    private static void pickTime(Activity a, int row, int hour) {
+        click(a, row);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(23, 59);
+        picker.updateTime(hour, hour == 0 ? 0 : 59);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
