@@ -100,6 +100,9 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
 
             }
         });
+        // Shown after the request is issued, so the confirmation can't be sent twice; both
+        // callbacks dismiss it.
+        progressDialog.show();
     }
 
 

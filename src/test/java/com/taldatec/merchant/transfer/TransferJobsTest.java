@@ -359,6 +359,8 @@ public class TransferJobsTest {
             click(sms, R.id.transfer_check_dynamic_sure_btn);
             return ShadowToast.shownToastCount() == shown;
         });
+        // the blocking dialog keeps a second tap from sending the confirmation again
+        assertTrue(sms.progressDialog.isShowing());
         ResultActivity result = next(sms, ResultActivity.class);
         toast("审核成功");
         assertEquals("6228*****8901", text(result, R.id.result_bank_no));
