@@ -169,9 +169,11 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
         // With no maxAmount, because the tip request failed or is still pending, there is no upper
         // bound check.
         if (!TextUtils.isEmpty(maxAmount)) {
-            float settleMax = Float.valueOf(maxAmount);
-            if (amount.compareTo(new BigDecimal(maxAmount)) > 0) {
-                ToastUtil.show(WithdrawActivity.this, "金额必须小于" + settleMax);
+            BigDecimal settleMax = new BigDecimal(maxAmount);
+            if (amount.compareTo(settleMax) > 0) {
+                // Shown as a float would show it, "9700.0" for 9700.00, with its cents kept.
+                ToastUtil.show(WithdrawActivity.this, "金额必须小于"
+                        + settleMax.setScale(Math.max(1, settleMax.stripTrailingZeros().scale())).toPlainString());
                 return;
             }
         }
