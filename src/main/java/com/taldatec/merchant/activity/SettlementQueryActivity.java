@@ -128,8 +128,8 @@ public class SettlementQueryActivity extends BaseActivity implements
 			@Override
 			public void onLoadMore() {
 
-				// This must be set before loadData so the callback appends rows and keeps the
-				// existing totals.
+				// This must be set before loadData so it shows no dialog and the callback stops
+				// the footer.
 				loadingMore = true;
 				if (currentPage <= totalPages) {
 					// currentPage moves on only when the page arrives, so a failed load is asked
