@@ -100,6 +100,9 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
 
             }
         });
+        // Shown after the request is issued, so the confirmation can't be sent twice; both
+        // callbacks dismiss it.
+        progressDialog.show();
     }
 
 
@@ -261,6 +264,15 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
             accountNo = settlement.bankAccNo;
             summary = settlement.reason;
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on ticking for a screen that is gone.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

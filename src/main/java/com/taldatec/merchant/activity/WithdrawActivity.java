@@ -24,6 +24,8 @@ import com.taldatec.merchant.text.DecimalTextWatcher;
 import com.taldatec.merchant.utils.MoneyFormat;
 import com.taldatec.merchant.utils.ToastUtil;
 
+import java.math.BigDecimal;
+
 /**
  * 提现
  */
@@ -149,7 +151,8 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Only the commit button uses this listener. The amount is passed on as a float extra "amt".
+     * Only the commit button uses this listener. The amount is passed on as a BigDecimal extra
+     * "amt", exactly as typed, since a float loses the cents of large amounts.
      */
     @Override
     public void onClick(View v) {
@@ -158,17 +161,19 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
             ToastUtil.show(this, "请填写金额");
             return;
         }
-        float amount = Float.parseFloat(amountText);
-        if (amount <= 0) {
+        BigDecimal amount = new BigDecimal(amountText);
+        if (amount.signum() <= 0) {
             ToastUtil.show(this, "金额必须大于0");
             return;
         }
         // With no maxAmount, because the tip request failed or is still pending, there is no upper
         // bound check.
         if (!TextUtils.isEmpty(maxAmount)) {
-            float settleMax = Float.valueOf(maxAmount);
-            if (amount > settleMax) {
-                ToastUtil.show(WithdrawActivity.this, "金额必须小于" + settleMax);
+            BigDecimal settleMax = new BigDecimal(maxAmount);
+            if (amount.compareTo(settleMax) > 0) {
+                // Shown as a float would show it, "9700.0" for 9700.00, with its cents kept.
+                ToastUtil.show(WithdrawActivity.this, "金额必须小于"
+                        + settleMax.setScale(Math.max(1, settleMax.stripTrailingZeros().scale())).toPlainString());
                 return;
             }
         }
