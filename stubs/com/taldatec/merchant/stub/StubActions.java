@@ -207,6 +207,7 @@ class StubActions {
         for (String[] s : sv) {
             services.add(map("icon", d.base + "/icon/S" + s[0] + ".png", "code", s[0], "name", s[1], "enable", true));
         }
+        services.addAll(d.moreServices);
         List<Object> configs = new ArrayList<>();
         configs.add(map("paramId", "SETT_RATE", "paramName", "结算费率", "paramValue", "0.60", "remark", "%"));
         configs.add(map("paramId", "SETT_CYCLE", "paramName", "结算周期", "paramValue", a.openT0 ? "T+0" : "T+1", "remark", ""));

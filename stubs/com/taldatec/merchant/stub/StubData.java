@@ -58,6 +58,8 @@ class StubData {
     /** cityCode -> provinceCode, cityName */
     final Map<String, String[]> cities = new LinkedHashMap<>();
     final List<Map<String, Object>> notices = new ArrayList<>();
+    /** services the account info lists after the four open ones */
+    final List<Map<String, Object>> moreServices = new ArrayList<>();
     String lastCode;
     int latestVersion = 1;
     boolean forceUpdate;

@@ -48,10 +48,14 @@ public class AccountProductAdapter extends RecyclerView.Adapter {
 
     public void bindProduct(ProductViewHolder holder, int position) {
         AccountInfo.OpenService service = services.get(position);
-        // Only enabled services get their icon and name bound.
+        // Only enabled services get their icon and name bound; a disabled one's row is cleared,
+        // since a recycled row still holds another service's.
         if (service.enable) {
             Glide.with(context).load(service.icon).into(holder.icon);
             holder.desc.setText(service.name);
+        } else {
+            Glide.clear(holder.icon);
+            holder.desc.setText("");
         }
     }
 

@@ -210,6 +210,28 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void merchantServicesNotOpenShowNoOtherServiceWhenScrolled() {
+        for (int i = 1; i <= 10; i++) {
+            backend.addService("20" + i, "未开通" + i, false);
+        }
+        SettingsActivity settings = settings();
+        click(settings, R.id.settings_item_merchant_info);
+        MerchantMessageActivity info = next(settings, MerchantMessageActivity.class);
+        RecyclerView services = (RecyclerView) info.findViewById(R.id.recycler_view);
+        assertEquals(14, services.getAdapter().getItemCount());
+        for (int i = 0; i < 40 && services.canScrollHorizontally(1); i++) {
+            services.scrollBy(30, 0);
+        }
+        // the rows at the end, reused from the open services' rows, name none of those
+        for (int i = 0; i < services.getChildCount(); i++) {
+            View row = services.getChildAt(i);
+            if (services.getChildAdapterPosition(row) >= 4) {
+                assertEquals("", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
+            }
+        }
+    }
+
+    @Test
     public void merchantQrCodeDecodesToPayUrl() throws Exception {
         SettingsActivity settings = settings();
         click(settings, R.id.settings_item_erweima);
