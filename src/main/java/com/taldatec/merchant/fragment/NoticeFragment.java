@@ -86,10 +86,11 @@ public class NoticeFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts from page 1 and turns load-more back on, since reaching the
-                // last page turns it off.
+                // A refresh restarts from page 1 with an empty list, which the adapter shows too,
+                // and turns load-more back on, since reaching the last page turns it off.
                 loading = true;
                 notices = new ArrayList<>();
+                adapter.setItems(notices);
                 listView.setHasMoreData(true);
                 listView.finishLoading();
                 page = 1;
@@ -102,9 +103,9 @@ public class NoticeFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 loading = true;
-                // Loads the next page while page has not passed maxPage. Otherwise it stops the
-                // footer and marks that no more data exists.
-                if (page <= maxPage) {
+                // Loads the next page while page is below maxPage. Otherwise it stops the footer
+                // and marks that no more data exists.
+                if (page < maxPage) {
                     page++;
                     loadPage(page);
                 } else {

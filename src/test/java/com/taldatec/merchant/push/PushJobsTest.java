@@ -118,6 +118,11 @@ public class PushJobsTest {
         waitFor(() -> titles(screen, 2).equals(Arrays.asList("新商户手续费优惠活动")));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab(screen, 2).getView().findViewById(R.id.refresh_layout);
         Screens.pull(refresh);
+        // while the refresh is on its way the tab shows only rows it holds, so each opens
+        ListView shown = list(screen, 2);
+        for (int i = 0; i < shown.getAdapter().getCount() - shown.getFooterViewsCount(); i++) {
+            shadowOf(shown).performItemClick(i);
+        }
         waitFor(() -> !refresh.isRefreshing());
         ListView list = list(screen, 2);
         long id = ((NoticeListData.Notice) list.getAdapter().getItem(0)).id;
