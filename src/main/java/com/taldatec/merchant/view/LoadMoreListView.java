@@ -91,7 +91,7 @@ public class LoadMoreListView extends ListView implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Checked only when scrolling settles to idle; isLoading keeps onLoadMore from firing
 		// again until finishLoading resets it.
-		if (totalItemCount >= lastVisibleItem
+		if (totalItemCount == lastVisibleItem
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			if (loadListener != null && hasMoreData && !isLoading) {
 				isLoading = true;
@@ -123,7 +123,8 @@ public class LoadMoreListView extends ListView implements
 	public void setLoadListener(OnLoadMoreListener loadListener) {
 		if (loadListener != null) {
 			this.loadListener = loadListener;
-			initFooter(getContext());
+			if (footerView == null)
+				initFooter(getContext());
 		}
 	}
 

@@ -177,7 +177,13 @@ public class WithdrawQueryJobsTest {
         assertEquals(10, rows(list));
         assertEquals("11.00", rowText(list, 0, R.id.tv_cash));
 
+        // a scroll that stops mid-list asks for no more; the bottom does
         swipe(list, 400, 100);
+        answered();
+        assertEquals(10, rows(list));
+        for (int i = 0; i < 5 && list.canScrollVertically(1); i++) {
+            swipe(list, 400, 100);
+        }
         waitFor(() -> rows(list) == 11);
         assertEquals("1.00", rowText(list, 10, R.id.tv_cash));
 
