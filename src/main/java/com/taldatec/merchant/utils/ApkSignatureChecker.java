@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -35,21 +35,30 @@ public class ApkSignatureChecker {
      * 校验apk是否有效
      */
     public static boolean verify(File apkFile) {
-        ZipFile zipFile = null;
+        JarFile zipFile = null;
         ZipInputStream zipInputStream =  null;
         boolean result = true;
+        Set<String> foundEntries = new HashSet<>();
+        byte[] buffer = new byte[8192];
         System.currentTimeMillis();
 
         try {
-            zipFile = new ZipFile(apkFile);
+            zipFile = new JarFile(apkFile);
             zipInputStream = new ZipInputStream(new FileInputStream(apkFile));
             for(ZipEntry zipEntry = zipInputStream.getNextEntry(); zipEntry != null; zipEntry = zipInputStream.getNextEntry()) {
-                if (requiredEntries.contains(zipEntry.getName())) {
-                    InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    inputStream.skip(10240000);
-                    inputStream.close();
+                // 读到末尾时 JarFile 才比对摘要, 不符则抛出异常; 签名目录外的文件都须有签名
+                InputStream inputStream = zipFile.getInputStream(zipEntry);
+                while (inputStream.read(buffer) != -1) {
                 }
-
+                inputStream.close();
+                if (!zipEntry.isDirectory() && !zipEntry.getName().startsWith("META-INF/")
+                        && zipFile.getJarEntry(zipEntry.getName()).getCodeSigners() == null) {
+                    result = false;
+                }
+                foundEntries.add(zipEntry.getName());
+            }
+            if (!foundEntries.containsAll(requiredEntries)) {
+                result = false;
             }
 
 
