@@ -64,9 +64,12 @@ public class BitmapUtils {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -78,7 +81,13 @@ public class BitmapUtils {
     public static boolean compressImage(String imagePath, String targetPath, int maxSize) {
         Bitmap bitmap = decodeSampled(imagePath);
         bitmap = compressBySize(bitmap, maxSize);
-        ByteArrayOutputStream jpegStream =  toJpegStream(bitmap, 100);
+        int quality = 100;
+        ByteArrayOutputStream jpegStream =  toJpegStream(bitmap, quality);
+        // 压缩后的图按质量100重新编码会超过maxSize，同样逐步降低质量
+        while (jpegStream.size() / 1024 > maxSize && quality > 0) {
+            quality -= 10;
+            jpegStream = toJpegStream(bitmap, quality);
+        }
         return saveToFile(jpegStream, targetPath);
     }
 
@@ -131,7 +140,7 @@ public class BitmapUtils {
         int options = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.toByteArray().length / 1024 > maxSize) {
+        while (baos.toByteArray().length / 1024 > maxSize && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
