@@ -150,8 +150,9 @@ public class Keyboard extends LinearLayout {
 		if (getVisibility() != VISIBLE) {
 			setVisibility(VISIBLE);
 			int length = getBackgroundLiftHeight();
-			// lifted records whether hide must restore the padding.
-			lifted = (length > 0);
+			// lifted records whether hide must restore the padding. With the EditText directly in the
+			// FrameLayout there is no backgroundView to lift.
+			lifted = (length > 0 && backgroundView != null);
 			if (lifted) {
 				applyLift(length);
 			}
