@@ -25,6 +25,9 @@ public class QRScanAnimationView extends RelativeLayout implements Animator.Anim
 	
 	AnimatorSet animatorSet;
 
+	/** Set by stop(), so the end that cancel() reports does not restart the set. */
+	private boolean stopped;
+
 	public QRScanAnimationView(Context context) {
 		super(context);
 		initSize(context);
@@ -61,6 +64,7 @@ public class QRScanAnimationView extends RelativeLayout implements Animator.Anim
 	}
 	
 	public void start(){
+		stopped = false;
 		// Does nothing until setAnimationView() has built the animators.
 		if(animatorSet!=null)
 			animatorSet.start();
@@ -68,6 +72,7 @@ public class QRScanAnimationView extends RelativeLayout implements Animator.Anim
 	
 	public void stop(){
 		if(animatorSet!=null){
+			stopped = true;
 			animatorSet.cancel();
 			animationView.setVisibility(View.GONE);
 		}
@@ -82,9 +87,9 @@ public class QRScanAnimationView extends RelativeLayout implements Animator.Anim
 
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		if(animationView!=null){
+		if(animationView!=null && !stopped){
 			// The fade leaves alpha at 0, so it is reset before restarting; restarting here makes
-			// the scan loop.
+			// the scan loop until stop().
 			animationView.setAlpha(1f);
 			animatorSet.start();
 		}

@@ -166,7 +166,7 @@ public final class ViewfinderView extends View {
 			return;
 		}
 		
-		// Advance the scan line; it wraps back to 0 once it passes the frame bottom.
+		// Advance the scan line; it wraps back to the frame top once it passes the frame bottom.
 		scanLinePosition = scanLinePosition + this.scanLineSpeed;
 		
 		Rect gridRect = new Rect();
@@ -180,11 +180,11 @@ public final class ViewfinderView extends View {
         sgnRect.top = frame.top;
         sgnRect.right = frame.right;
         // Taken before the wrap check, so the draw that reaches the frame bottom still shows the
-        // full grid, and the next draw restarts at 10.
+        // full grid, and the next draw restarts 10 below the frame top.
         sgnRect.bottom = scanLinePosition;
         
         if(scanLinePosition >= frame.bottom)
-        	scanLinePosition = 0;
+        	scanLinePosition = frame.top;
         
         // Drawn before the mask and corners so they paint over the grid.
         drawGrid(canvas, sgnRect, paint);
@@ -224,8 +224,8 @@ public final class ViewfinderView extends View {
 		}
 
 		if (currentLast != null) {
-			paint.setAlpha(0x7F);
 			paint.setColor(possibleResultColor);
+			paint.setAlpha(0x7F);
 			for (ResultPoint point : currentLast) {
 				canvas.drawCircle(frame.left + point.getX(), frame.top
 						+ point.getY(), 3.0f, paint);
