@@ -50,6 +50,8 @@ public class CommonContactsAdapter extends BaseListAdapter<ContactListData.Conta
             int len = rep.length();
             String sub = rep.substring(len - 3, len);
             holder.bankAccount.setText(contact.bankAccName + "（***" + sub + "）");
+        } else {
+            holder.bankAccount.setText("");
         }
         Glide.with(context).load(contact.iconUrl).into(holder.icon);
     }

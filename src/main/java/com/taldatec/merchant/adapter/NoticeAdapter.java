@@ -44,11 +44,15 @@ public class NoticeAdapter extends BaseListAdapter<NoticeListData.Notice, Notice
     public void bindNotice(NoticeViewHolder holder, int position) {
         NoticeListData.Notice notice = items.get(position);
         // parseMonthDay yields the month, then the day. For example, {3, 15} shows "3月" and "15".
-        // When it returns null, the date fields are left as they were.
+        // When it returns null, the date fields are cleared, since a recycled row still holds
+        // another notice's date.
         int[] time = DateUtil.parseMonthDay(notice.addTime);
         if (time != null) {
             holder.month.setText(time[0] + "月");
             holder.day.setText(time[1] + "");
+        } else {
+            holder.month.setText("");
+            holder.day.setText("");
         }
         holder.title.setText(notice.title);
     }

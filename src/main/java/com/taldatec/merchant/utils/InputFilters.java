@@ -25,7 +25,7 @@ public class InputFilters {
                 }
                 if (!NumberUtils.isNumeric(iValue) && !iValue.equals(".")
                         && !iValue.equals("．") && !iValue.equals("·")
-                        && !source.equals("・")) {
+                        && !iValue.equals("・")) {
                     return "";
                 }
 

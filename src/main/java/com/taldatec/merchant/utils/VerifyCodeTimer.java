@@ -53,7 +53,7 @@ public class VerifyCodeTimer {
 
 				public void run() {
 					button.setText(remainingSeconds + "秒");
-					if (remainingSeconds == 0) {
+					if (remainingSeconds <= 0) {
 						button.setText("获取验证码");
 						button.setEnabled(true);
 						if (timer != null) {

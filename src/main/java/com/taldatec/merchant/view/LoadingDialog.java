@@ -69,6 +69,7 @@ public class LoadingDialog extends ProgressDialog {
 			InputStream inputStream = assetManager.open(fileName);
 			Drawable drawable = Drawable.createFromStream(
 					inputStream, fileName);
+			inputStream.close();
 			return drawable;
 		} catch (IOException e) {
 			e.printStackTrace();
