@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.taldatec.merchant.R;
 import com.taldatec.merchant.entity.OrderTime;
-import com.taldatec.merchant.utils.DensityUtils;
 import com.taldatec.merchant.utils.ScreenUtils;
 
 import java.util.List;
@@ -33,9 +32,9 @@ public class OrderTimeAdapter extends BaseListAdapter<OrderTime, OrderTimeAdapte
         float paddingLeftRight = context.getResources().getDimension(R.dimen.order_select_time_gridview_padding_left_and_right);
         float horizontalPadding = context.getResources().getDimension(R.dimen.order_select_time_gridview_horizental_padding);
         // Four columns share the screen width minus both side paddings and the three gaps between
-        // columns. For example, with width 1080, side padding 30 px after conversion and gaps of
-        // 12: (1080 - 60 - 36) / 4 = 246 px.
-        itemWidth = (ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context, paddingLeftRight) * 2 - horizontalPadding * 3) / 4;
+        // columns, all already in pixels. For example, with width 1080, side padding 30 px and
+        // gaps of 12: (1080 - 60 - 36) / 4 = 246 px.
+        itemWidth = (ScreenUtils.getScreenWidth(context) - paddingLeftRight * 2 - horizontalPadding * 3) / 4;
         // Cells are square.
         itemHeight = itemWidth;
         selectedColor = context.getResources().getColor(R.color.navigation);

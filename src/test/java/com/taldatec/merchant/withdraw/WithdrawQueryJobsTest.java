@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -235,6 +236,17 @@ public class WithdrawQueryJobsTest {
         // 前天 23:59 and before: the seeded orders of 2 to 6 days back, the withdrawal of 3 days
         // back and the transfer of 2 days back; not those of yesterday and today
         waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dayCellsFillTheRowOnADenseScreen() {
+        OrderSearchItemActivity types = tile(R.id.main_item_order, OrderSearchItemActivity.class);
+        shadowOf((GridView) types.findViewById(R.id.order_search_item_gridview)).performItemClick(0);
+        OrderTimeSelectActivity t = next(types, OrderTimeSelectActivity.class);
+        GridView days = (GridView) t.findViewById(R.id.order_time_select_gridview);
+        // the fourth cell is as wide as its column, so it ends at the grid's right padding
+        assertEquals(days.getWidth() - days.getPaddingRight(), days.getChildAt(3).getRight(), 1);
     }
 
     private static int rows(ListView list) {
