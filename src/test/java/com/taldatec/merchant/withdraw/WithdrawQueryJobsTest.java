@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -187,9 +188,15 @@ public class WithdrawQueryJobsTest {
         assertEquals(10, rows(list));
         assertEquals("11.00", rowText(list, 0, R.id.tv_cash));
 
-        // a load-more that fails is asked again on the next scroll
-        HttpConstant.apiUrl = NO_NETWORK;
+        // a scroll that stops mid-list asks for no more
         swipe(list, 400, 100);
+        answered();
+        assertEquals(10, rows(list));
+        // at the bottom a load-more that fails is asked again on the next scroll
+        HttpConstant.apiUrl = NO_NETWORK;
+        for (int i = 0; i < 5 && list.canScrollVertically(1); i++) {
+            swipe(list, 400, 100);
+        }
         answered();
         backend.pointApp();
         swipe(list, 400, 100);
@@ -250,6 +257,17 @@ public class WithdrawQueryJobsTest {
         // 前天 00:00 to 23:59: the two seeded orders of 2 days back and the transfer of 2 days
         // back; not those of the days before or after
         waitFor(() -> rows(list) == 3);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dayCellsFillTheRowOnADenseScreen() {
+        OrderSearchItemActivity types = tile(R.id.main_item_order, OrderSearchItemActivity.class);
+        shadowOf((GridView) types.findViewById(R.id.order_search_item_gridview)).performItemClick(0);
+        OrderTimeSelectActivity t = next(types, OrderTimeSelectActivity.class);
+        GridView days = (GridView) t.findViewById(R.id.order_time_select_gridview);
+        // the fourth cell is as wide as its column, so it ends at the grid's right padding
+        assertEquals(days.getWidth() - days.getPaddingRight(), days.getChildAt(3).getRight(), 1);
     }
 
     private static int rows(ListView list) {
