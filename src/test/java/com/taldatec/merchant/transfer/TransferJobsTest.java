@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.taldatec.merchant.R;
@@ -49,6 +48,7 @@ import static com.taldatec.merchant.Screens.pick;
 import static com.taldatec.merchant.Screens.resetSingletons;
 import static com.taldatec.merchant.Screens.row;
 import static com.taldatec.merchant.Screens.started;
+import static com.taldatec.merchant.Screens.swipe;
 import static com.taldatec.merchant.Screens.tapRow;
 import static com.taldatec.merchant.Screens.text;
 import static com.taldatec.merchant.Screens.tile;
@@ -378,15 +378,14 @@ public class TransferJobsTest {
         LoadMoreListView list = (LoadMoreListView) reviewList().get().findViewById(R.id.transfer_checked_listview);
         waitFor(() -> row(list, "10.00") == 0);
         assertEquals(-1, row(list, "300.00"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(19200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 19200);
-        // a load that fails (no network) is asked again the next time
+        // a load at the bottom that fails (no network) is asked again the next time
         HttpConstant.apiUrl = "http://127.0.0.1:1/api";
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 5 && list.canScrollVertically(1); i++) {
+            swipe(list, 400, 100);
+        }
         answered();
         backend.pointApp();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        swipe(list, 400, 100);
         waitFor(() -> row(list, "300.00") == 10);
         assertEquals(0, row(list, "10.00"));
     }
