@@ -36,11 +36,14 @@ import com.taldatec.merchant.zxing.camera.CameraManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user's taps, keys and drags on them.
  */
 public final class Screens {
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Screens() {
     }
@@ -114,7 +119,17 @@ public final class Screens {
 
     /** Opens the screen as the system would, with the intent (or none). */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens the test opened, so their windows and countdowns end with the test. */
+    public static void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
     }
 
     /** Waits until the screen starts another one and returns its intent. */

@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.closeScreens;
 import static com.taldatec.merchant.Screens.applyTransfer;
 import static com.taldatec.merchant.Screens.click;
 import static com.taldatec.merchant.Screens.home;
@@ -93,6 +94,7 @@ public class HomeJobsTest {
     public void tearDown() {
         // the screens' calls still on their way belong to this test, not to the next one
         answered();
+        closeScreens();
         backend.stop();
     }
 

@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.closeScreens;
 import static com.taldatec.merchant.Screens.backend;
 import static com.taldatec.merchant.Screens.click;
 import static com.taldatec.merchant.Screens.grantPermissionsAndSetDeviceId;
@@ -85,6 +86,7 @@ public class LoginJobsTest {
     public void tearDown() {
         // a screen's calls still on their way (a dead session's 600 finishes every screen) belong to this test
         answered();
+        closeScreens();
     }
 
     private void foreground(boolean yes) {

@@ -43,6 +43,7 @@ import io.netty.handler.timeout.IdleStateEvent;
 
 import static com.taldatec.merchant.Screens.waitFor;
 import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.closeScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class PushJobsTest {
     public void tearDown() {
         // the screens' calls still on their way belong to this test, not to the next one
         answered();
+        closeScreens();
     }
 
     /** The home screen after login, with the credentials GestureActivity saved. */

@@ -70,6 +70,7 @@ import static com.taldatec.merchant.Screens.toast;
 import static com.taldatec.merchant.Screens.type;
 import static com.taldatec.merchant.Screens.waitFor;
 import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.closeScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -98,6 +99,7 @@ public class RegistJobsTest {
     public void tearDown() {
         // the screens' calls still on their way belong to this test, not to the next one
         answered();
+        closeScreens();
     }
 
     /**

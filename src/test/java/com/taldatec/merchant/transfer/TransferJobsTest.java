@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.closeScreens;
 import static com.taldatec.merchant.Screens.applyTransfer;
 import static com.taldatec.merchant.Screens.click;
 import static com.taldatec.merchant.Screens.next;
@@ -77,6 +78,7 @@ public class TransferJobsTest {
     public void stop() {
         // the screens' calls still on their way belong to this test, not to the next one
         answered();
+        closeScreens();
         backend.stop();
     }
 

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static com.taldatec.merchant.Screens.answered;
+import static com.taldatec.merchant.Screens.closeScreens;
 import static com.taldatec.merchant.Screens.applyTransfer;
 import static com.taldatec.merchant.Screens.backend;
 import static com.taldatec.merchant.Screens.click;
@@ -79,6 +80,7 @@ public class WithdrawQueryJobsTest {
     public void tearDown() {
         // the screens' calls still on their way belong to this test, not to the next one
         answered();
+        closeScreens();
         backend.stop();
     }
 
