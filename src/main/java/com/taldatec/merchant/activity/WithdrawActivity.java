@@ -173,7 +173,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
             if (amount.compareTo(settleMax) > 0) {
                 // Shown as a float would show it, "9700.0" for 9700.00, with its cents kept.
                 ToastUtil.show(WithdrawActivity.this, "金额必须小于"
-                        + settleMax.setScale(Math.max(1, settleMax.stripTrailingZeros().scale())).toPlainString());
+                        + MoneyFormat.plain(settleMax));
                 return;
             }
         }

@@ -19,6 +19,7 @@ import com.taldatec.merchant.http.ApiClient;
 import com.taldatec.merchant.http.AppError;
 import com.taldatec.merchant.http.SimpleCallback;
 import com.taldatec.merchant.utils.Logger;
+import com.taldatec.merchant.utils.MoneyFormat;
 import com.taldatec.merchant.utils.ToastUtil;
 
 import java.math.BigDecimal;
@@ -130,7 +131,7 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
         LoginResult result = SessionStore.getInstance().getLoginResult();
         // Plain digits with at least one decimal, e.g. "100.0" for 100 and "100.5" for 100.50.
         ApiClient.postBytes(MerchantApi.applyDeposit(result.loginId, result.accNo,
-                amount.setScale(Math.max(1, amount.stripTrailingZeros().scale())).toPlainString(),
+                MoneyFormat.plain(amount),
                 result.operId, result.platformId),
                 new SimpleCallback<AppResponse<Dynamic>>() {
                     @Override

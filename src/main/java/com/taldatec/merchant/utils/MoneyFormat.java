@@ -1,5 +1,6 @@
 package com.taldatec.merchant.utils;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -19,6 +20,11 @@ public class MoneyFormat {
 			return df.format(money);
 		}
 
+	}
+
+	/** 与 float 的写法相同（至少一位小数，如 100 为 "100.0"），但分不丢、不用指数。 */
+	public static String plain(BigDecimal money) {
+		return money.setScale(Math.max(1, money.stripTrailingZeros().scale())).toPlainString();
 	}
 	
 }
