@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.taldatec.merchant.MerchantResources;
+import com.taldatec.merchant.R;
 
 /**
  * Reads frame size and top offset from XML attributes and adds a full-size frame view that draws
@@ -26,13 +26,12 @@ public class QRScanView extends RelativeLayout {
 		super(context,attrs);
 		
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
-                MerchantResources.Styleables.QRScanView);
+                R.styleable.QRScanView);
 
-    	// Styleable indices 1, 2 and 0 are width, height and top offset; the defaults are used as
-    	// pixels, not dp.
-    	frameWidth = (int) attributes.getDimension(1, 250);
-    	frameHeight = (int) attributes.getDimension(2, 250);
-    	frameOffset = (int) attributes.getDimension(0, 150);
+    	// The defaults are used as pixels, not dp.
+    	frameWidth = (int) attributes.getDimension(R.styleable.QRScanView_qrWidth, 250);
+    	frameHeight = (int) attributes.getDimension(R.styleable.QRScanView_qrHeight, 250);
+    	frameOffset = (int) attributes.getDimension(R.styleable.QRScanView_qrTopOffset, 150);
     	attributes.recycle();
 		
 		initFrameView(context);
