@@ -120,13 +120,13 @@ public class LoadingDialog extends ProgressDialog {
 		windowParams.width = width;
 		windowParams.height = height;
 		window.setAttributes(windowParams);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		RelativeLayout rootLayout = new RelativeLayout(this.context);
 		WindowManager.LayoutParams rootParams = new WindowManager.LayoutParams(
 				width, height);
 		rootLayout.setLayoutParams(rootParams);
 		setStateBackground(rootLayout, new int[][] { new int[0] },
-				new int[] { -16777216 }, DensityUtils.dp2px(context, 20.0F));
+				new int[] { Color.BLACK }, DensityUtils.dp2px(context, 20.0F));
 		setContentView(rootLayout);
 		ImageView loadingImage = new ImageView(this.context);
 		// The id lets the dots row be placed relative to this image.
@@ -136,7 +136,7 @@ public class LoadingDialog extends ProgressDialog {
 		imageParams.width = imageWidth;
 		imageParams.height = imageHeight;
 		imageParams.topMargin = DensityUtils.dp2px(context, 22.0F);
-		imageParams.addRule(14, -1);
+		imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		loadingImage.setLayoutParams(imageParams);
 		Drawable loadingDrawable = loadAssetDrawable(this.context,
 				"mobo_ic_loading.png");
@@ -144,10 +144,10 @@ public class LoadingDialog extends ProgressDialog {
 			loadingImage.setImageDrawable(loadingDrawable);
 		rootLayout.addView(loadingImage);
 		RelativeLayout.LayoutParams dotsParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		dotsParams.topMargin = DensityUtils.dp2px(context, 10.0F);
-		dotsParams.addRule(3, loadingImage.getId());
-		dotsParams.addRule(14, -1);
+		dotsParams.addRule(RelativeLayout.BELOW, loadingImage.getId());
+		dotsParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		LinearLayout dotsLayout = new LinearLayout(this.context);
 		dotsLayout.setLayoutParams(dotsParams);
 		rootLayout.addView(dotsLayout);

@@ -3,6 +3,7 @@ package com.taldatec.merchant.view;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 
@@ -40,7 +41,7 @@ public final class RoundRectDrawable extends ColorDrawable {
 
 	@Override
 	public int getOpacity() {
-		return -3;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
