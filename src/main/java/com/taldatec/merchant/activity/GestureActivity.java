@@ -95,7 +95,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
         lockPatternView.setOnPatternListener(this);
         lockPatternView.setTactileFeedbackEnabled(true);
 
-        savedUsername = Prefs.getString2(this, "username");
+        savedUsername = Prefs.getString(this, "username");
         isResetMode = getIntent().getBooleanExtra("isSettingGesture", false);
 
         if (mode.equals("create") || mode.equals("modify")) {
@@ -242,7 +242,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
     }
 
     private void bindDevice(final String un) {
-        String deviceId = AppInfo.getDeviceId2(this);
+        String deviceId = AppInfo.getDeviceId(this);
         String verName = AppInfo.getVersionName(this);
         ApiClient.postBytes(MerchantApi.authDevice(un, deviceId, AppInfo.getAppName(this),
                 verName, String.valueOf(longitude), String.valueOf(latitude), ""),
@@ -318,8 +318,8 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
     }
 
     private void login() {
-        final String un = Prefs.getString2(this, "username");
-        final String pw = Prefs.getString2(this, "password");
+        final String un = Prefs.getString(this, "username");
+        final String pw = Prefs.getString(this, "password");
         ApiClient.postBytes(MerchantApi.login(un, pw), new SimpleCallback<AppResponse<LoginResult>>() {
             @Override
             public void onSuccess(AppResponse<LoginResult> response) {

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
 	private LocationListener locationListener;
 
 	private void bindDevice(String account) {
-		String deviceId = AppInfo.getDeviceId2(this);
+		String deviceId = AppInfo.getDeviceId(this);
 		String versionName = AppInfo.getVersionName(this);
 		ApiClient.postBytes(MerchantApi.authDevice(account, deviceId,
 				AppInfo.getAppName(this), versionName,
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity {
 			PermissionChecker.checkPhoneStatePermission(this);
 		}
 
-		String savedUsername = Prefs.getString2(this, "username");
+		String savedUsername = Prefs.getString(this, "username");
 		if (!TextUtils.isEmpty(savedUsername)) {
 			userEditText.setText(savedUsername);
 		}

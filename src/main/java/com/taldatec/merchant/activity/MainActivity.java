@@ -321,8 +321,8 @@ public class MainActivity extends BaseActivity {
 			public void run() {
 				try {
 					new PushClient(HttpConstant.pushHost, HttpConstant.pushPort).login(
-							Prefs.getString2(MainActivity.this, "username"),
-							Prefs.getString2(MainActivity.this, "password"));
+							Prefs.getString(MainActivity.this, "username"),
+							Prefs.getString(MainActivity.this, "password"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -88,7 +88,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private void loadNotices() {
         // The list is keyed by the username saved in Prefs, not by the session's loginId.
-        ApiClient.postBytes(MerchantApi.getNoticeList(Prefs.getString2(this, "username"), "1"),
+        ApiClient.postBytes(MerchantApi.getNoticeList(Prefs.getString(this, "username"), "1"),
                 new SimpleCallback<AppResponse<NoticeListData>>() {
                     @Override
                     public void onSuccess(AppResponse<NoticeListData> response) {

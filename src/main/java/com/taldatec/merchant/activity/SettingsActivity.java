@@ -213,6 +213,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         initViews();
         // Read after initViews. Clicks can only arrive after onCreate returns, so the requests
         // always see it set.
-        username = Prefs.getString2(this, "username");
+        username = Prefs.getString(this, "username");
     }
 }

@@ -48,7 +48,7 @@ public class SettlementQueryActivity extends BaseActivity implements
 
 	private void loadData(int page) {
 		ApiClient.postBytes(MerchantApi.querySettlement(
-				Prefs.getString2(this, "username"),startDate,endDate,String.valueOf(queryType),String.valueOf(page)),
+				Prefs.getString(this, "username"),startDate,endDate,String.valueOf(queryType),String.valueOf(page)),
 				new SimpleCallback<AppResponse<SettlementData>>() {
 
 					@Override

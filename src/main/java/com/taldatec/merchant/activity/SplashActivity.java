@@ -24,14 +24,14 @@ public class SplashActivity extends AppCompatActivity {
      * Anything else goes to login.
      */
     public void checkLoginState(){ // 在开屏的时候先判断。
-        username = Prefs.getString2(this, "username");
-        password = Prefs.getString2(this, "password");
+        username = Prefs.getString(this, "username");
+        password = Prefs.getString(this, "password");
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The password is read again from Prefs at run time rather than taken from the
                 // field.
-                if (TextUtils.isEmpty(Prefs.getString2(SplashActivity.this, "password"))) {
+                if (TextUtils.isEmpty(Prefs.getString(SplashActivity.this, "password"))) {
                     Logger.logError("1111");
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 } else if (GestureLockManager.getInstance().hasGesture()) { // 如果手势已经开启，则进入手势登录

@@ -7,7 +7,7 @@ public class Prefs {
 
     public static String prefsName = "merchant";
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringOrDefault(context, key, null);
     }
 

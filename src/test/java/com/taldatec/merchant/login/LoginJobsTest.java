@@ -188,9 +188,9 @@ public class LoginJobsTest {
         assertEquals("手势设置成功", toast());
         assertEquals(MainActivity.class.getName(), started(gesture).getComponent().getClassName());
         assertTrue(gesture.isFinishing());
-        assertEquals(PATTERN, Prefs.getString2(app, "gesture_pattern"));
-        assertEquals("merchant01", Prefs.getString2(app, "username"));
-        assertEquals("123456", Prefs.getString2(app, "password"));
+        assertEquals(PATTERN, Prefs.getString(app, "gesture_pattern"));
+        assertEquals("merchant01", Prefs.getString(app, "username"));
+        assertEquals("123456", Prefs.getString(app, "password"));
     }
 
     @Test
@@ -287,7 +287,7 @@ public class LoginJobsTest {
         draw(modify, 2, 4, 6, 7);
         draw(modify, 2, 4, 6, 7);
         assertEquals("手势修改成功", toast());
-        assertEquals("2,4,6,7", Prefs.getString2(app, "gesture_pattern"));
+        assertEquals("2,4,6,7", Prefs.getString(app, "gesture_pattern"));
     }
 
     @Test
@@ -302,9 +302,9 @@ public class LoginJobsTest {
         assertEquals("手势重置成功", toast());
         assertTrue(create.isFinishing());
         assertNull(shadowOf(create).peekNextStartedActivity());
-        assertEquals(PATTERN, Prefs.getString2(app, "gesture_pattern"));
-        assertEquals("merchant01", Prefs.getString2(app, "username"));
-        assertEquals("123456", Prefs.getString2(app, "password"));
+        assertEquals(PATTERN, Prefs.getString(app, "gesture_pattern"));
+        assertEquals("merchant01", Prefs.getString(app, "username"));
+        assertEquals("123456", Prefs.getString(app, "password"));
     }
 
     @Test
@@ -362,8 +362,8 @@ public class LoginJobsTest {
         assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing() && main.isFinishing());
         assertFalse(GestureLockManager.getInstance().hasGesture());
-        assertEquals("", Prefs.getString2(app, "password"));
-        assertEquals("merchant01", Prefs.getString2(app, "username"));
+        assertEquals("", Prefs.getString(app, "password"));
+        assertEquals("merchant01", Prefs.getString(app, "username"));
     }
 
     @Test

@@ -28,11 +28,11 @@ public class GestureLockManager {
     }
 
     public boolean hasGesture() {
-        return !TextUtils.isEmpty(Prefs.getString2(context, KEY_GESTURE));
+        return !TextUtils.isEmpty(Prefs.getString(context, KEY_GESTURE));
     }
 
     public boolean checkPattern(List<LockPatternView.Cell> pattern) {
-        return hasGesture() && Prefs.getString2(context, KEY_GESTURE).equals(toString(pattern));
+        return hasGesture() && Prefs.getString(context, KEY_GESTURE).equals(toString(pattern));
     }
 
     public void saveGesture(List<LockPatternView.Cell> pattern) {

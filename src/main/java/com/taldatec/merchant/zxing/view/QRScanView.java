@@ -44,7 +44,7 @@ public class QRScanView extends RelativeLayout {
 	 */
 	public static int getScanSize(Context context) {
 		
-		DisplayMetrics dm = getDisplayMetrics2(context);
+		DisplayMetrics dm = getDisplayMetrics(context);
 		
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
@@ -74,7 +74,7 @@ public class QRScanView extends RelativeLayout {
 		
 	}
 	
-	private static DisplayMetrics getDisplayMetrics2(Context context)
+	private static DisplayMetrics getDisplayMetrics(Context context)
 	{
 	    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
