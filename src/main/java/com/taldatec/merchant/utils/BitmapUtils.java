@@ -42,9 +42,8 @@ public class BitmapUtils {
 
 
     public static ByteArrayOutputStream toJpegStream(Bitmap bitmap, int quality) {
-        int compressQuality = quality;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         if (baos != null) {
             try {
                 baos.close();
@@ -98,9 +97,9 @@ public class BitmapUtils {
      * @return Bitmap
      */
     private static Bitmap compressBySize(Bitmap image, int maxSize) {
-        int options1 = 100;
+        int quality = 100;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, options1, os);
+        image.compress(Bitmap.CompressFormat.JPEG, quality, os);
         if (os.toByteArray().length / 1024 > maxSize) {
             os.reset();
             image.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -137,13 +136,13 @@ public class BitmapUtils {
      * @return 压缩后的Bitmap
      */
     private static Bitmap compressQuality(Bitmap image, int maxSize) {
-        int options = 100;
+        int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.toByteArray().length / 1024 > maxSize && options >= 0) {
+        while (baos.toByteArray().length / 1024 > maxSize && quality >= 0) {
             baos.reset();
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         image = BitmapFactory
                 .decodeStream(new ByteArrayInputStream(baos.toByteArray()),
