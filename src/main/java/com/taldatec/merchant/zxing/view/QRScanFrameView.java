@@ -76,9 +76,9 @@ public class QRScanFrameView extends View {
 		paint.setTypeface(Typeface.create("System", Typeface.NORMAL));
 
 		String sScanText = getResources().getString(R.string.scan_text);
-		float w2 = paint.measureText(sScanText);
+		float textWidth = paint.measureText(sScanText);
 		// Horizontally centered, with the baseline 50 dp below the frame bottom.
-		canvas.drawText(sScanText, (canvas.getWidth() - w2) / 2,
+		canvas.drawText(sScanText, (canvas.getWidth() - textWidth) / 2,
 				frame.bottom + (50 * density), paint);
 		
 	}

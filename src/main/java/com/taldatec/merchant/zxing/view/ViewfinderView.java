@@ -171,23 +171,17 @@ public final class ViewfinderView extends View {
 		
 		Rect gridRect = new Rect();
         gridRect.left = frame.left;
-        gridRect.right = frame.right;
         gridRect.top = frame.top;
-        gridRect.bottom = frame.bottom;
-        
-        Rect sgnRect = new Rect();
-        sgnRect.left = frame.left;
-        sgnRect.top = frame.top;
-        sgnRect.right = frame.right;
+        gridRect.right = frame.right;
         // Taken before the wrap check, so the draw that reaches the frame bottom still shows the
         // full grid, and the next draw restarts 10 below the frame top.
-        sgnRect.bottom = scanLinePosition;
+        gridRect.bottom = scanLinePosition;
         
         if(scanLinePosition >= frame.bottom)
         	scanLinePosition = frame.top;
         
         // Drawn before the mask and corners so they paint over the grid.
-        drawGrid(canvas, sgnRect, paint);
+        drawGrid(canvas, gridRect, paint);
 		drawMaskAndCorners(canvas, frame);
 		
 		paint.setColor(0xffffffff);
@@ -197,8 +191,8 @@ public final class ViewfinderView extends View {
 		paint.setTypeface(Typeface.create("System", Typeface.BOLD));
 		
 		String sScanText = getResources().getString(R.string.scan_text);
-		float w2 = paint.measureText(sScanText);
-		canvas.drawText(sScanText, (canvas.getWidth() - w2) / 2,
+		float textWidth = paint.measureText(sScanText);
+		canvas.drawText(sScanText, (canvas.getWidth() - textWidth) / 2,
 				frame.bottom + (50 * density), paint);
 		
 		// Snapshots taken before the fields are replaced. Points from the latest batch are drawn
