@@ -17,11 +17,11 @@ import java.util.concurrent.CountDownLatch;
  */
 final class DecodeThread extends Thread {
 	
+	private final MipcaActivityCapture activity;
+	private Handler handler;
 	/**
 	 * Blocks callers of getHandler() until run() has created the handler on this thread.
 	 */
-	private final MipcaActivityCapture activity;
-	private Handler handler;
 	private final CountDownLatch handlerInitLatch;
 	private final Hashtable<DecodeHintType, Object> hints;
 	
