@@ -82,7 +82,7 @@ public class AddContactActivity extends BaseActivity {
 	/**
 	 * Builds and shows a new account-type dialog on every call.
 	 */
-	private void initViews() {
+	private void showAccTypeDialog() {
 		final String[] items = { "对私账户", "对公账户" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AddContactActivity.this);
@@ -98,7 +98,7 @@ public class AddContactActivity extends BaseActivity {
 		builder.create().show();
 	}
 
-	private void initViews2() {
+	private void initViews() {
 		bankItemView = findViewById(R.id.add_contact_bank_item);
 		bankNameView = (TextView) findViewById(R.id.add_contact_bank_name);
 		areaView = (TextView) findViewById(R.id.add_contact_area_tv);
@@ -167,7 +167,7 @@ public class AddContactActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						initViews();
+						showAccTypeDialog();
 					}
 				});
 
@@ -344,7 +344,7 @@ public class AddContactActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_contact);
 
-		initViews2();
+		initViews();
 		// 接收上一个界面传来的 contact type(添加:1, 修改联系账户:2, 修改最近联系账户:3)
 		Intent intent = getIntent();
 		// Defaults to 1 (add) when the extra is absent.
