@@ -45,7 +45,7 @@ public class BankListActivity extends BaseActivity implements AdapterView.OnItem
      */
     private List<Bank> bankList;
 
-    private void initViews() {
+    private void loadBanks() {
         SessionStore sessionStore = SessionStore.getInstance();
         LoginResult loginResult = sessionStore.getLoginResult();
         // Sent on create and again on every pull-to-refresh.
@@ -95,11 +95,11 @@ public class BankListActivity extends BaseActivity implements AdapterView.OnItem
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initViews();
+                loadBanks();
             }
         });
 
-        initViews();
+        loadBanks();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class BankListActivity extends BaseActivity implements AdapterView.OnItem
             Bank bank = (Bank) items.get(position);
             holder.nameView.setText(bank.bankName);
             // Glide bound to the activity context stops its loads when the activity is destroyed.
-            Glide.with((Context) context).load(bank.logo).into(holder.iconView);
+            Glide.with(context).load(bank.logo).into(holder.iconView);
         }
     }
 }
