@@ -40,7 +40,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
      */
     private String endDate;
     /**
-     * 1 for the first type "转账" and 2 for "提现"; set from the dialog index as i + 1.
+     * 1 for the first type "转账" and 2 for "提现"; set from the dialog index as which + 1.
      */
     private int queryType = 1;
 
@@ -57,32 +57,32 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-            year = i;
-            month = i1;
-            day = i2;
+        public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
+            year = pickedYear;
+            month = pickedMonth;
+            day = pickedDay;
 
-            String _month;
+            String monthText;
             // Zero padding keeps the stored string in yyyy-MM-dd form.
             if (month + 1 >= 10) {
-                _month = "" + (month + 1);
+                monthText = "" + (month + 1);
             } else
-                _month = "0" + (month + 1);
+                monthText = "0" + (month + 1);
 
-            String _day;
+            String dayText;
             if (day >= 10)
-                _day = "" + day;
+                dayText = "" + day;
             else
-                _day = "0" + day;
+                dayText = "0" + day;
 
 
             // isBeginPicker decides which field receives the date, since one dialog serves both.
             if (isBeginPicker) {
                 beginTimeView.setText((month + 1) + "/" + day + "/" + year);
-                beginDate = year + "-" + _month + "-" + _day;
+                beginDate = year + "-" + monthText + "-" + dayText;
             } else {
                 endTimeView.setText((month + 1) + "/" + day + "/" + year);
-                endDate = year + "-" + _month + "-" + _day;
+                endDate = year + "-" + monthText + "-" + dayText;
             }
         }
     };
@@ -126,9 +126,9 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         final String[] types = {"转账", "提现"};
         builder.setItems(types, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                settleTypeView.setText(types[i]);
-                queryType = i + 1;
+            public void onClick(DialogInterface dialogInterface, int which) {
+                settleTypeView.setText(types[which]);
+                queryType = which + 1;
             }
         }).setTitle("结算类型");
         typeDialog = builder.create();
