@@ -68,10 +68,10 @@ public class TransferToContactActivity extends BaseActivity implements View.OnCl
         ApiClient.postBytes(MerchantApi.applyTransfer(loginId, shopID, platformId, money, contact.bankCode, operId,contact.bankName,accNo.replace(" ",""),name,accType,summary,""),
                 new SimpleCallback<AppResponse<TranferResult>>() {
                     @Override
-                    public void onSuccess(AppResponse<TranferResult> o) {
-                        super.onSuccess(o);
+                    public void onSuccess(AppResponse<TranferResult> response) {
+                        super.onSuccess(response);
                         progressDialog.dismiss();
-                        if (o.code == 200) {
+                        if (response.code == 200) {
                             // remember the payee as a recent contact
                             RecentContact contact_ = new RecentContact();
                             contact_.time = DateUtil.today();
@@ -100,7 +100,7 @@ public class TransferToContactActivity extends BaseActivity implements View.OnCl
                             finish();
 
                         } else
-                            ToastUtil.show(TransferToContactActivity.this, o.desc);
+                            ToastUtil.show(TransferToContactActivity.this, response.desc);
                     }
 
                     @Override

@@ -111,33 +111,33 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
                                 .getInstance().getLoginResult().platformId, 1),
                 new SimpleCallback<AppResponse<Business>>() {
                     @Override
-                    public void onSuccess(AppResponse<Business> o) {
-                        super.onSuccess(o);
+                    public void onSuccess(AppResponse<Business> response) {
+                        super.onSuccess(response);
                         progressDialog.dismiss();
-                        if (o.code == 200) {
+                        if (response.code == 200) {
                             // the withdrawable amount is capped by the remaining limit, unless that is negative
-                            if (Double.valueOf(usableAmount) < Double.valueOf(o.data.restAmt)) {
+                            if (Double.valueOf(usableAmount) < Double.valueOf(response.data.restAmt)) {
                                 // Examples: usable 200, rest 300 gives 200; rest -1 gives the
                                 // usable amount; usable 500, rest 300 gives 300. usableAmount must
                                 // be a number here or Double.valueOf throws.
                                 maxAmount = usableAmount;
-                            } else if (Double.valueOf(o.data.restAmt) < 0) {
+                            } else if (Double.valueOf(response.data.restAmt) < 0) {
                                 maxAmount = usableAmount;
                             } else {
-                                maxAmount = o.data.restAmt;
+                                maxAmount = response.data.restAmt;
                             }
                             usableAmountView.setText("可结算金额￥" + MoneyFormat.format2(Double.valueOf(maxAmount)) + "元，");
-                            if (o.data.tips != null && o.data.tips.size() > 0) {
+                            if (response.data.tips != null && response.data.tips.size() > 0) {
                                 String tips = "";
                                 // Each tip is followed by a newline, including the last.
-                                for (int i = 0; i < o.data.tips.size(); i++) {
-                                    String tip = o.data.tips.get(i);
+                                for (int i = 0; i < response.data.tips.size(); i++) {
+                                    String tip = response.data.tips.get(i);
                                     tips = tips + tip + "\n";
                                 }
                                 tipsView.setText(tips);
                             }
                         } else
-                            ToastUtil.show(WithdrawActivity.this, o.desc);
+                            ToastUtil.show(WithdrawActivity.this, response.desc);
                     }
 
                     @Override

@@ -55,10 +55,10 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
         ApiClient.postBytes(MerchantApi.smsConfirm(result.loginId, dynamicNo, dynamicCode, result.accNo, result.operId),
                 new SimpleCallback<AppResponse<EmptyData>>() {
                     @Override
-                    public void onSuccess(AppResponse<EmptyData> o) {
-                        super.onSuccess(o);
+                    public void onSuccess(AppResponse<EmptyData> response) {
+                        super.onSuccess(response);
                         progressDialog.dismiss();
-                        if (o.code == 200) {
+                        if (response.code == 200) {
                             ToastUtil.show(WithdrawlDynamicActivity.this, "提现成功");
                             // Also closes the amount screen, relying on instance having been set
                             // there.
@@ -66,7 +66,7 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
                             finish();
 
                         } else
-                            ToastUtil.show(WithdrawlDynamicActivity.this, o.desc);
+                            ToastUtil.show(WithdrawlDynamicActivity.this, response.desc);
                     }
 
                     @Override
@@ -135,14 +135,14 @@ public class WithdrawlDynamicActivity extends BaseActivity implements OnClickLis
                 result.operId, result.platformId),
                 new SimpleCallback<AppResponse<Dynamic>>() {
                     @Override
-                    public void onSuccess(AppResponse<Dynamic> o) {
-                        super.onSuccess(o);
-                        if (o.code == 200) {
-                            Logger.logError("getDynamic:" + o.data.dymNo);
-                            dynamicNo = o.data.dymNo;
+                    public void onSuccess(AppResponse<Dynamic> response) {
+                        super.onSuccess(response);
+                        if (response.code == 200) {
+                            Logger.logError("getDynamic:" + response.data.dymNo);
+                            dynamicNo = response.data.dymNo;
 
                         } else
-                            ToastUtil.show(WithdrawlDynamicActivity.this, o.desc);
+                            ToastUtil.show(WithdrawlDynamicActivity.this, response.desc);
                     }
 
                     @Override
