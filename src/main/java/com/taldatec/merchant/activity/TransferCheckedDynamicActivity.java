@@ -71,10 +71,10 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         String operId = loginResult.operId;
         ApiClient.postBytes(MerchantApi.smsConfirm(loginId, num, inputNm, accNo, operId), new SimpleCallback<AppResponse<EmptyData>>() {
             @Override
-            public void onSuccess(AppResponse<EmptyData> data) {
-                super.onSuccess(data);
+            public void onSuccess(AppResponse<EmptyData> response) {
+                super.onSuccess(response);
                 progressDialog.dismiss();
-                if (data.code == 200) {
+                if (response.code == 200) {
                     ToastUtil.show(TransferCheckedDynamicActivity.this, "审核成功");
                     Intent intent = new Intent(TransferCheckedDynamicActivity.this, ResultActivity.class);
                     intent.putExtra("type", 1);
@@ -87,7 +87,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.show(TransferCheckedDynamicActivity.this, data.desc);
+                    ToastUtil.show(TransferCheckedDynamicActivity.this, response.desc);
                 }
 
             }
@@ -120,17 +120,16 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         // onCreate.
         ApiClient.postBytes(MerchantApi.reviewTransfer(loginId, settlement.id, operId, flag), new SimpleCallback<AppResponse<Dynamic>>() {
             @Override
-            public void onSuccess(AppResponse<Dynamic> data) {
-                super.onSuccess(data);
+            public void onSuccess(AppResponse<Dynamic> response) {
+                super.onSuccess(response);
                 progressDialog.dismiss();
-                if (data.code == 200) {
-                    String num = data.data.dymNo;
+                if (response.code == 200) {
                     // Kept only on code 200. The confirm button refuses to submit until this is
                     // non-empty.
-                    dynamicCode = num;
+                    dynamicCode = response.data.dymNo;
 
                 } else {
-                    ToastUtil.show(TransferCheckedDynamicActivity.this, data.desc);
+                    ToastUtil.show(TransferCheckedDynamicActivity.this, response.desc);
 
                 }
 

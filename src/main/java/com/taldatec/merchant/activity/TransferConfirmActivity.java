@@ -114,10 +114,10 @@ public class TransferConfirmActivity extends BaseActivity implements View.OnClic
                 ""), new SimpleCallback<AppResponse<TranferResult>>() {
 
             @Override
-            public void onSuccess(AppResponse<TranferResult> data) {
-                super.onSuccess(data);
+            public void onSuccess(AppResponse<TranferResult> response) {
+                super.onSuccess(response);
                 progressDialog.dismiss();
-                if (data.code == 200) {
+                if (response.code == 200) {
                     // On success the payee is stored as a recent contact, and
                     // "update.recent.contact" is broadcast so listeners can reload.
                     RecentContact contact = new RecentContact();
@@ -143,7 +143,7 @@ public class TransferConfirmActivity extends BaseActivity implements View.OnClic
                     finish();
 
                 } else {
-                    ToastUtil.show(TransferConfirmActivity.this, data.desc);
+                    ToastUtil.show(TransferConfirmActivity.this, response.desc);
                 }
 
             }
