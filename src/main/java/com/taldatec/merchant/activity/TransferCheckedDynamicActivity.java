@@ -43,7 +43,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
     private String amount;
     private String accountNo;
     private String summary;
-    private ContactDao dbHelper;
+    private ContactDao contactDao;
     /**
      * Seconds left before another code can be requested. It is put back to 60 when it reaches
      * zero, so every request starts a full 60-second wait.
@@ -57,10 +57,10 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
     /**
      * 提交转帐信息进行确认
      *
-     * @param num     动态码
-     * @param inputNm 输入验证码
+     * @param dynamicNo 动态码
+     * @param inputCode 输入验证码
      */
-    private void submitVerify(String num, String inputNm) {
+    private void submitVerify(String dynamicNo, String inputCode) {
         // Sends the stored dynamic code with the code the user typed. Only code 200 opens the
         // result screen (type 1) and finishes this one; any other code only shows the server's
         // message.
@@ -69,7 +69,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         String loginId = loginResult.loginId;
         String accNo = loginResult.accNo;
         String operId = loginResult.operId;
-        ApiClient.postBytes(MerchantApi.smsConfirm(loginId, num, inputNm, accNo, operId), new SimpleCallback<AppResponse<EmptyData>>() {
+        ApiClient.postBytes(MerchantApi.smsConfirm(loginId, dynamicNo, inputCode, accNo, operId), new SimpleCallback<AppResponse<EmptyData>>() {
             @Override
             public void onSuccess(AppResponse<EmptyData> response) {
                 super.onSuccess(response);
@@ -218,11 +218,11 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
                 } else {
                     // Only checked for emptiness here; the server decides whether the code
                     // matches.
-                    final String inputNm = codeInput.getText().toString();
-                    if (TextUtils.isEmpty(inputNm)) {
+                    final String inputCode = codeInput.getText().toString();
+                    if (TextUtils.isEmpty(inputCode)) {
                         ToastUtil.show(TransferCheckedDynamicActivity.this, "验证码不能为空");
                     } else {
-                        submitVerify(dynamicCode, inputNm);
+                        submitVerify(dynamicCode, inputCode);
                     }
                 }
 
@@ -237,8 +237,8 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setToolbarTitle("输入短信验证码");
         setContentView(R.layout.activity_transfer_checked_dynamic);
-        dbHelper = new ContactDao(this);
-        dbHelper.open();
+        contactDao = new ContactDao(this);
+        contactDao.open();
         // Picks which set of extras fills the fields below.
         directTransfer = getIntent().getBooleanExtra("dir_transfer", false);
         initViews();
