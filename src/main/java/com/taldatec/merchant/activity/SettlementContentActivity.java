@@ -76,8 +76,8 @@ public class SettlementContentActivity extends BaseActivity {
         feeView.setText(new StringBuilder().append("(手续费￥")
                 .append(settlement.merchFee == null ? "未知" : settlement.merchFee).append(")").toString());
 
-        TextView typeView = (TextView) findViewById(R.id.tv_purpose);
-        typeView.setText(settlement.purpose);
+        TextView purposeView = (TextView) findViewById(R.id.tv_purpose);
+        purposeView.setText(settlement.purpose);
 
         TextView requestTimeView = (TextView) findViewById(R.id.tv_desc);
         if (queryType == 1) {
