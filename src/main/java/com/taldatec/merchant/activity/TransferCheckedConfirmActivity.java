@@ -117,12 +117,12 @@ public class TransferCheckedConfirmActivity extends BaseActivity implements View
                             // Each tip is followed by a newline, including the last one. A null or
                             // empty list leaves tipsView unchanged.
                             if (response.data.tips != null && response.data.tips.size() > 0) {
-                                String numText = "";
+                                String tipsText = "";
                                 for (int j = 0; j < response.data.tips.size(); j++) {
                                     String text = response.data.tips.get(j) + "\n";
-                                    numText = numText + text;
+                                    tipsText = tipsText + text;
                                 }
-                                tipsView.setText(numText);
+                                tipsView.setText(tipsText);
                             }
                         } else {
                             ToastUtil.show(TransferCheckedConfirmActivity.this, response.desc);
