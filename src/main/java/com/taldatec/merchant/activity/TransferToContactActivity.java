@@ -73,25 +73,25 @@ public class TransferToContactActivity extends BaseActivity implements View.OnCl
                         progressDialog.dismiss();
                         if (response.code == 200) {
                             // remember the payee as a recent contact
-                            RecentContact contact_ = new RecentContact();
-                            contact_.time = DateUtil.today();
-                            contact_.idCardNo = contact.idCardNo;
-                            contact_.bankNum = contact.bankNum;
-                            contact_.provinceCode = contact.provinceCode;
-                            contact_.iconUrl = contact.iconUrl;
-                            contact_.cityName = contact.cityName;
-                            contact_.cityCode = contact.cityCode;
-                            contact_.provinceName = contact.provinceName;
-                            contact_.bankName = contact.bankName;
-                            contact_.bankCode = contact.bankCode;
-                            contact_.accType = contact.accType;
-                            contact_.bankCodeDesc = contact.bankCodeDesc;
-                            contact_.bankTypeCode = contact.bankTypeCode;
-                            contact_.bankAccName = contact.bankAccName;
+                            RecentContact recentContact = new RecentContact();
+                            recentContact.time = DateUtil.today();
+                            recentContact.idCardNo = contact.idCardNo;
+                            recentContact.bankNum = contact.bankNum;
+                            recentContact.provinceCode = contact.provinceCode;
+                            recentContact.iconUrl = contact.iconUrl;
+                            recentContact.cityName = contact.cityName;
+                            recentContact.cityCode = contact.cityCode;
+                            recentContact.provinceName = contact.provinceName;
+                            recentContact.bankName = contact.bankName;
+                            recentContact.bankCode = contact.bankCode;
+                            recentContact.accType = contact.accType;
+                            recentContact.bankCodeDesc = contact.bankCodeDesc;
+                            recentContact.bankTypeCode = contact.bankTypeCode;
+                            recentContact.bankAccName = contact.bankAccName;
                             // Spaces are stripped so the stored number matches the one sent with
                             // the request.
-                            contact_.bankAccNo = contact.bankAccNo.replace(" ","");
-                            recentContactDao.save(contact_);
+                            recentContact.bankAccNo = contact.bankAccNo.replace(" ","");
+                            recentContactDao.save(recentContact);
                             // Broadcast so any receiver of "update.recent.contact" can reload its
                             // list.
                             Intent intent = new Intent("update.recent.contact");
