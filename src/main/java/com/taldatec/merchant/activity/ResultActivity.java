@@ -38,7 +38,7 @@ public class ResultActivity extends BaseActivity {
         sureButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ResultActivity.this.finish();
             }
         });
