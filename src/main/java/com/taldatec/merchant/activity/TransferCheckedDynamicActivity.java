@@ -36,7 +36,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
     private Button codeButton;
     private Button sureButton;
     private int type = 0;
-    private String dynamicCode;
+    private String dynamicNo;
     private TransferCheckData.Settl settlement;
     private Bank bank;
     private String accountName;
@@ -126,7 +126,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
                 if (response.code == 200) {
                     // Kept only on code 200. The confirm button refuses to submit until this is
                     // non-empty.
-                    dynamicCode = response.data.dymNo;
+                    dynamicNo = response.data.dymNo;
 
                 } else {
                     ToastUtil.show(TransferCheckedDynamicActivity.this, response.desc);
@@ -213,7 +213,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.transfer_check_dynamic_sure_btn:
-                if (TextUtils.isEmpty(dynamicCode)) {
+                if (TextUtils.isEmpty(dynamicNo)) {
                     ToastUtil.show(TransferCheckedDynamicActivity.this, "请先获取短信验证码");
                 } else {
                     // Only checked for emptiness here; the server decides whether the code
@@ -222,7 +222,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
                     if (TextUtils.isEmpty(inputCode)) {
                         ToastUtil.show(TransferCheckedDynamicActivity.this, "验证码不能为空");
                     } else {
-                        submitVerify(dynamicCode, inputCode);
+                        submitVerify(dynamicNo, inputCode);
                     }
                 }
 
