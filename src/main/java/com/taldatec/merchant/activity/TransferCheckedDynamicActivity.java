@@ -36,14 +36,14 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
     private Button codeButton;
     private Button sureButton;
     private int type = 0;
-    private String dynamicCode;
+    private String dynamicNo;
     private TransferCheckData.Settl settlement;
     private Bank bank;
     private String accountName;
     private String amount;
     private String accountNo;
     private String summary;
-    private ContactDao dbHelper;
+    private ContactDao contactDao;
     /**
      * Seconds left before another code can be requested. It is put back to 60 when it reaches
      * zero, so every request starts a full 60-second wait.
@@ -57,10 +57,10 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
     /**
      * 提交转帐信息进行确认
      *
-     * @param num     动态码
-     * @param inputNm 输入验证码
+     * @param dynamicNo 动态码
+     * @param inputCode 输入验证码
      */
-    private void submitVerify(String num, String inputNm) {
+    private void submitVerify(String dynamicNo, String inputCode) {
         // Sends the stored dynamic code with the code the user typed. Only code 200 opens the
         // result screen (type 1) and finishes this one; any other code only shows the server's
         // message.
@@ -69,12 +69,12 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         String loginId = loginResult.loginId;
         String accNo = loginResult.accNo;
         String operId = loginResult.operId;
-        ApiClient.postBytes(MerchantApi.smsConfirm(loginId, num, inputNm, accNo, operId), new SimpleCallback<AppResponse<EmptyData>>() {
+        ApiClient.postBytes(MerchantApi.smsConfirm(loginId, dynamicNo, inputCode, accNo, operId), new SimpleCallback<AppResponse<EmptyData>>() {
             @Override
-            public void onSuccess(AppResponse<EmptyData> data) {
-                super.onSuccess(data);
+            public void onSuccess(AppResponse<EmptyData> response) {
+                super.onSuccess(response);
                 progressDialog.dismiss();
-                if (data.code == 200) {
+                if (response.code == 200) {
                     ToastUtil.show(TransferCheckedDynamicActivity.this, "审核成功");
                     Intent intent = new Intent(TransferCheckedDynamicActivity.this, ResultActivity.class);
                     intent.putExtra("type", 1);
@@ -87,7 +87,7 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.show(TransferCheckedDynamicActivity.this, data.desc);
+                    ToastUtil.show(TransferCheckedDynamicActivity.this, response.desc);
                 }
 
             }
@@ -120,17 +120,16 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         // onCreate.
         ApiClient.postBytes(MerchantApi.reviewTransfer(loginId, settlement.id, operId, flag), new SimpleCallback<AppResponse<Dynamic>>() {
             @Override
-            public void onSuccess(AppResponse<Dynamic> data) {
-                super.onSuccess(data);
+            public void onSuccess(AppResponse<Dynamic> response) {
+                super.onSuccess(response);
                 progressDialog.dismiss();
-                if (data.code == 200) {
-                    String num = data.data.dymNo;
+                if (response.code == 200) {
                     // Kept only on code 200. The confirm button refuses to submit until this is
                     // non-empty.
-                    dynamicCode = num;
+                    dynamicNo = response.data.dymNo;
 
                 } else {
-                    ToastUtil.show(TransferCheckedDynamicActivity.this, data.desc);
+                    ToastUtil.show(TransferCheckedDynamicActivity.this, response.desc);
 
                 }
 
@@ -214,16 +213,16 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.transfer_check_dynamic_sure_btn:
-                if (TextUtils.isEmpty(dynamicCode)) {
+                if (TextUtils.isEmpty(dynamicNo)) {
                     ToastUtil.show(TransferCheckedDynamicActivity.this, "请先获取短信验证码");
                 } else {
                     // Only checked for emptiness here; the server decides whether the code
                     // matches.
-                    final String inputNm = codeInput.getText().toString();
-                    if (TextUtils.isEmpty(inputNm)) {
+                    final String inputCode = codeInput.getText().toString();
+                    if (TextUtils.isEmpty(inputCode)) {
                         ToastUtil.show(TransferCheckedDynamicActivity.this, "验证码不能为空");
                     } else {
-                        submitVerify(dynamicCode, inputNm);
+                        submitVerify(dynamicNo, inputCode);
                     }
                 }
 
@@ -238,8 +237,8 @@ public class TransferCheckedDynamicActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setToolbarTitle("输入短信验证码");
         setContentView(R.layout.activity_transfer_checked_dynamic);
-        dbHelper = new ContactDao(this);
-        dbHelper.open();
+        contactDao = new ContactDao(this);
+        contactDao.open();
         // Picks which set of extras fills the fields below.
         directTransfer = getIntent().getBooleanExtra("dir_transfer", false);
         initViews();
