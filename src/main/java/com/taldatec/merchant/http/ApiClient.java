@@ -25,8 +25,8 @@ public class ApiClient {
     /**
      * Goes through HttpManager, so the DownloadCallback writes the response to a file.
      */
-    public static void postForm(String url, Map<String, String> params, DownloadCallback simpleCallback) {
-        HttpManager.getInstance().post2(url, params, simpleCallback);
+    public static void postForm(String url, Map<String, String> params, DownloadCallback downloadCallback) {
+        HttpManager.getInstance().postForDownload(url, params, downloadCallback);
     }
 
     /**

@@ -127,7 +127,7 @@ public class HttpManager {
      * OkHttp runs these callbacks on a worker thread, so each result is posted to handler before
      * it reaches callback. A null callback discards the result.
      */
-    private <T> void execute(final Request request, final DownloadCallback callback) {
+    private void execute(final Request request, final DownloadCallback callback) {
         //射后不理模式，回调onFailure、onResponse方法执行在子线程中
         enqueue(request, new Callback() {
             @Override
@@ -195,7 +195,7 @@ public class HttpManager {
     /**
      * Form POST whose response the callback saves as a file.
      */
-    public void post2(final String url, Map<String, String> requestMap, final DownloadCallback callback) {
+    public void postForDownload(final String url, Map<String, String> requestMap, final DownloadCallback callback) {
         execute(buildRequest(url, requestMap), callback);
     }
 }
