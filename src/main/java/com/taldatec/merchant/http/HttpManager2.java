@@ -57,11 +57,10 @@ public class HttpManager2 {
 
     private Request buildJsonRequest(String url, byte[] json) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
-        return request;
 
     }
 
@@ -87,11 +86,10 @@ public class HttpManager2 {
         }
 
         RequestBody body = builder.build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
-        return request;
     }
 
     private String guessContentType(String fileName) {
@@ -198,10 +196,10 @@ public class HttpManager2 {
                         notifyUnexpectedError(callback);
                     } else {
                         DataCipher dataCipher = DataCipher.getInstance();
-                        byte[] version = response.body().bytes();
+                        byte[] encrypted = response.body().bytes();
                         String decrypted = null;
                         try {
-                            decrypted = dataCipher.decrypt(version);
+                            decrypted = dataCipher.decrypt(encrypted);
                             Log.e("解密数据", decrypted);
                         } catch (Exception e) {
                             e.printStackTrace();
