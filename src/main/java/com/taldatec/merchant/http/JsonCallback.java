@@ -84,7 +84,7 @@ public abstract class JsonCallback<T> implements ResultCallback<T> {
 
             AppResponse appResponse = (AppResponse) result;
             if (appResponse.code == 200) {
-                onSuccess((T) result);
+                onSuccess(result);
             } else if (appResponse.code == 601 || appResponse.code == 600) {//退出登录状态
                 // Codes 600 and 601 send the user to the login screen. Neither onSuccess nor
                 // onError is called.
