@@ -39,10 +39,10 @@ public class MessageTypes {
 
 
 	public static Set<MessageType> all() {
-		MessageType[] build = MessageType.values();
+		MessageType[] types = MessageType.values();
 		Set<MessageType> res = new TreeSet<MessageType>();
-		for (MessageType bu : build) {
-			res.add(bu);
+		for (MessageType type : types) {
+			res.add(type);
 		}
 		return res;
 	}

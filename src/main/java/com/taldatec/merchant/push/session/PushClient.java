@@ -33,10 +33,10 @@ public class PushClient {
     public PushClient(String host , int port) throws InterruptedException {
         this.host = host;
         this.port = port;
-        connect2();
+        connect();
     }
  
-    private void connect2() throws InterruptedException {
+    private void connect() throws InterruptedException {
         Bootstrap b = new Bootstrap();
         ChannelFuture future = b.group(group)
                 .channel(NioSocketChannel.class)
@@ -56,7 +56,7 @@ public class PushClient {
     }
 
     public void reconnect() throws InterruptedException {
-        connect2();
+        connect();
         login(account , password);
     }
 
