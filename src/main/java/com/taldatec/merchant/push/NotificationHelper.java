@@ -12,7 +12,7 @@ public class NotificationHelper {
 
     public static Notification buildNotification(Context context, String title, String contentTitle, String contentText, Intent intent) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(title)
                 .setContentTitle(contentTitle)
@@ -21,6 +21,5 @@ public class NotificationHelper {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build();
-        return notification;
     }
 }

@@ -37,7 +37,6 @@ public class PushHandler {
                     Log.e("TAG", "收到推送消息:" + msg.body);
                     String text = msg.body.text;
                     List<Integer> ids = msg.body.ids;
-                    int code = msg.body.code;
                     Log.e("TAG", text);
                     Intent intent = new Intent(appContext, PushListActivity.class);
                     NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
