@@ -149,13 +149,13 @@ public class ContactDao {
 			values.put("bankAccNo", recentContact.bankAccNo);
 			values.put("bankAccName", recentContact.bankAccName);
 			// insert returns the new row id, or -1 if it fails.
-			long reslutId = db.insert(tableName, null, values);
-			Logger.logError("联系人插入："+reslutId);
+			long rowId = db.insert(tableName, null, values);
+			Logger.logError("联系人插入："+rowId);
 		}
 	}
 	//通过指定的Id删除联系人
 	public void delete(RecentContact recentContact){
 		// Deletes by id. An unknown id removes nothing.
-		long itemId = db.delete(tableName, "id = ?", new String[] {recentContact.id});
+		db.delete(tableName, "id = ?", new String[] {recentContact.id});
 	}
 }
