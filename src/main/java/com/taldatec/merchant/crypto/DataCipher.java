@@ -33,8 +33,8 @@ public class DataCipher {
     public String decrypt(byte[] data) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // Encrypt and decrypt both go through getKey, so they share whatever key is current.
         key = getKey();
-        byte[] decode = AesCrypto.decrypt(data, key);
-        return new String(decode, "UTF-8");
+        byte[] decrypted = AesCrypto.decrypt(data, key);
+        return new String(decrypted, "UTF-8");
     }
 
     public byte[] encrypt(String str) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -51,7 +51,7 @@ public class DataCipher {
         //产生key
         if (key == null) {
             try {
-                key = (AesCrypto.generateKey());
+                key = AesCrypto.generateKey();
             } catch (Exception e) {
                 throw new RuntimeException("生成key出错");
             }
