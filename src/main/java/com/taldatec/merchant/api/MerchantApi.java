@@ -44,14 +44,14 @@ public class MerchantApi {
         return  sendWithSession("MBP_DEVICE_ACCESS", params);
     }
 
-    public static byte[] smsConfirm(String loginId, String verificationCode, String password, String accountID, String contactName) {
+    public static byte[] smsConfirm(String loginId, String dymNo, String dymPassword, String accNo, String operId) {
         Map<String,String> params = new HashMap<String,String>();
 
         params.put("loginId", loginId);
-        params.put("dymNo", verificationCode); //验证码
-        params.put("dymPassword", password);
-        params.put("accNo", accountID);
-        params.put("operId", contactName);
+        params.put("dymNo", dymNo); //验证码
+        params.put("dymPassword", dymPassword);
+        params.put("accNo", accNo);
+        params.put("operId", operId);
 
         params.put("validateType", "1");
 
@@ -136,10 +136,10 @@ public class MerchantApi {
         return sendWithSession("MBP_MAPP_GET_ACCOUNT_INFO", params);
     }
 
-    public static byte[] findLoginPassword(String loginId, String checkCode, String verificationCode, String newPassword) {
+    public static byte[] findLoginPassword(String loginId, String sendId, String verificationCode, String newPassword) {
         Map<String,String> params = new HashMap<String,String>();
         params.put("loginId", loginId);
-        params.put("sendId", checkCode);
+        params.put("sendId", sendId);
         params.put("activeCode", verificationCode);
         params.put("newPassword", newPassword);
 
@@ -185,20 +185,20 @@ public class MerchantApi {
         return sendSigned("MBP_MAPP_FIND_DISTRICT_INFO", params, null);
     }
 
-    public static byte[] findDistrictInfoByProvince(String accNo, String provinceId){
+    public static byte[] findDistrictInfoByProvince(String accNo, String provinceCode){
         Map<String,String> params= new HashMap<String, String>();
         params.put("merchAccNo", accNo);
         params.put("districtType", "1");
-        params.put("provinceCode",provinceId);
+        params.put("provinceCode",provinceCode);
 
         return sendSigned("MBP_MAPP_FIND_DISTRICT_INFO", params, null);
     }
 
-    public static byte[] findCityBank(String accNo, String city,String subBankName){
+    public static byte[] findCityBank(String accNo, String cityCode,String bankTypeCode){
         Map<String,String> params= new HashMap<String, String>();
         params.put("merchAccNo", accNo);
-        params.put("cityCode", city);
-        params.put("bankTypeCode",subBankName);
+        params.put("cityCode", cityCode);
+        params.put("bankTypeCode",bankTypeCode);
 
         return sendSigned("MBP_MAPP_FIND_CITY_BANK", params, null);
     }
