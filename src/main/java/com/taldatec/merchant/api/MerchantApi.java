@@ -522,13 +522,13 @@ public class MerchantApi {
         params.put("sig", DigestUtils.digest(buffer.toString()));
         params.put("os", "1");
 
-        String s = new AppRequest(action, params, token).toString();
+        String request = new AppRequest(action, params, token).toString();
         RsaCipher rsa = RsaCipher.getInstance();
         DataCipher dataCipher = DataCipher.getInstance();
         byte[] headBytes = null;
-        byte[] body = null;;
+        byte[] body = null;
         try {
-            body = dataCipher.encrypt(s);
+            body = dataCipher.encrypt(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
