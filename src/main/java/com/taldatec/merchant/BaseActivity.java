@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
     public LoadingDialog progressDialog;
     protected Toolbar toolbar;
     protected View toolbarProgress;
-    protected ActivityStack eventBus;
+    protected ActivityStack activityStack;
     protected View contentView;
     /**
      * Starts true so the first onResume after launch shows no gesture check. Only onStop clears
@@ -119,8 +119,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
         // Runs after super.onCreate, so a subclass that calls setContentView after super.onCreate
         // finds baseContainer ready.
         initViews();
-        eventBus = ActivityStack.getInstance();
-        eventBus.push(this);
+        activityStack = ActivityStack.getInstance();
+        activityStack.push(this);
     }
 
     @Override

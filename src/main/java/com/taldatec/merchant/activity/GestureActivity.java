@@ -187,7 +187,7 @@ public class GestureActivity extends BaseActivity implements LockPatternView.OnP
                             ToastUtil.show(this, "您已3次输入错误，请用户名密码重新登录");
                             GestureLockManager.getInstance().clearGesture();
 
-                            eventBus.dismissAllDialogs();
+                            activityStack.dismissAllDialogs();
                             Intent intent = new Intent(this, LoginActivity.class);
                             startActivity(intent);
                         } else {

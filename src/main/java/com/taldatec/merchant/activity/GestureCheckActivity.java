@@ -102,7 +102,7 @@ public class GestureCheckActivity extends BaseActivity implements LockPatternVie
                             Intent intent = new Intent(this, LoginActivity.class);
                             startActivity(intent);
 
-                            eventBus.finishAllExcept(LoginActivity.class);
+                            activityStack.finishAllExcept(LoginActivity.class);
                         } else {
                             ToastUtil.show(this, "手势密码输入错误，还剩" + leftTimes + "次机会");
                         }

@@ -91,7 +91,7 @@ public class ModifyNewPasswordActivity extends BaseActivity implements View.OnCl
                                 ToastUtil.show(ModifyNewPasswordActivity.this, "密码修改成功，请重新登录");
                                 // Every open activity is closed before the login screen starts, so
                                 // the user has to log in again with the new password.
-                                eventBus.dismissAllDialogs();
+                                activityStack.dismissAllDialogs();
                                 startActivity(new Intent(ModifyNewPasswordActivity.this, LoginActivity.class));
                             } else {
                                 ToastUtil.show(ModifyNewPasswordActivity.this, response.desc);

@@ -54,7 +54,7 @@ public class NewPassActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.show(NewPassActivity.this, "找回密码成功，请登录");
                     // Goes back to the existing LoginActivity instead of starting a new one, and
                     // passes no new credentials.
-                    eventBus.finishAllExcept(LoginActivity.class);
+                    activityStack.finishAllExcept(LoginActivity.class);
                 } else {
                     ToastUtil.show(NewPassActivity.this, response.desc);
                 }

@@ -23,9 +23,9 @@ public class RegistFinishActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                // eventBus is cleared before returning to login, the same step SettingsActivity
+                // activityStack is cleared before returning to login, the same step SettingsActivity
                 // takes on exit.
-                eventBus.dismissAllDialogs();
+                activityStack.dismissAllDialogs();
                 startActivity(new Intent(RegistFinishActivity.this, LoginActivity.class));
             }
         });

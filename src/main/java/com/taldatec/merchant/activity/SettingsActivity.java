@@ -194,10 +194,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         } else if (arg0 == permissionItem) {
             openAuthPage(false);
         } else if (arg0 == exitButton) {
-            // Logout clears eventBus, removes the gesture pattern and overwrites the stored
+            // Logout clears activityStack, removes the gesture pattern and overwrites the stored
             // password with an empty string before LoginActivity opens. The stored username is
             // kept.
-            eventBus.dismissAllDialogs();
+            activityStack.dismissAllDialogs();
             GestureLockManager.getInstance().clearGesture();
             Prefs.putString(this, "password", "");
             startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
