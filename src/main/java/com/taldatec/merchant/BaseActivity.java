@@ -42,8 +42,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
 
     private void initViews() {
         rootView = getLayoutInflater().inflate(R.layout.base_container, null);
-        baseContainer = (FrameLayout) rootView.findViewById(R.id.base_activity_container);
-        toolbar = (Toolbar) rootView.findViewById(R.id.base_toolbar);
+        baseContainer = rootView.findViewById(R.id.base_activity_container);
+        toolbar = rootView.findViewById(R.id.base_toolbar);
         toolbarProgress = rootView.findViewById(R.id.base_toolbar_center_progress);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
