@@ -135,9 +135,9 @@ public class HttpManager2 {
                         notifyUnexpectedError(callback);
                     } else {
                         Log.e("T-mer", "onResponse-2");
-                        String respone = response.body().string();
-                        Log.e("T-mer", respone);
-                        notifyResponse(respone, callback);
+                        String body = response.body().string();
+                        Log.e("T-mer", body);
+                        notifyResponse(body, callback);
                     }
                 }
                 response.body().close();
