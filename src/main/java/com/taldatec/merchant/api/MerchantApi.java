@@ -78,8 +78,8 @@ public class MerchantApi {
         params.put("token", deviceId);
         params.put("appName", deviceName);
         params.put("appVer", appVersion);
-        params.put("desc", android.os.Build.MODEL);
-        params.put("ver", android.os.Build.VERSION.RELEASE);
+        params.put("desc", Build.MODEL);
+        params.put("ver", Build.VERSION.RELEASE);
         params.put("lon", lon);
         params.put("lat", lat);
         params.put("place", place);
