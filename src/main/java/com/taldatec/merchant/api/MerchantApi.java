@@ -44,14 +44,14 @@ public class MerchantApi {
         return  sendWithSession("MBP_DEVICE_ACCESS", params);
     }
 
-    public static byte[] smsConfirm(String loginId, String verificationCode, String password, String accountID, String contactName) {
+    public static byte[] smsConfirm(String loginId, String dymNo, String dymPassword, String accNo, String operId) {
         Map<String,String> params = new HashMap<String,String>();
 
         params.put("loginId", loginId);
-        params.put("dymNo", verificationCode); //验证码
-        params.put("dymPassword", password);
-        params.put("accNo", accountID);
-        params.put("operId", contactName);
+        params.put("dymNo", dymNo); //验证码
+        params.put("dymPassword", dymPassword);
+        params.put("accNo", accNo);
+        params.put("operId", operId);
 
         params.put("validateType", "1");
 
@@ -78,8 +78,8 @@ public class MerchantApi {
         params.put("token", deviceId);
         params.put("appName", deviceName);
         params.put("appVer", appVersion);
-        params.put("desc", android.os.Build.MODEL);
-        params.put("ver", android.os.Build.VERSION.RELEASE);
+        params.put("desc", Build.MODEL);
+        params.put("ver", Build.VERSION.RELEASE);
         params.put("lon", lon);
         params.put("lat", lat);
         params.put("place", place);
@@ -136,10 +136,10 @@ public class MerchantApi {
         return sendWithSession("MBP_MAPP_GET_ACCOUNT_INFO", params);
     }
 
-    public static byte[] findLoginPassword(String loginId, String checkCode, String verificationCode, String newPassword) {
+    public static byte[] findLoginPassword(String loginId, String sendId, String verificationCode, String newPassword) {
         Map<String,String> params = new HashMap<String,String>();
         params.put("loginId", loginId);
-        params.put("sendId", checkCode);
+        params.put("sendId", sendId);
         params.put("activeCode", verificationCode);
         params.put("newPassword", newPassword);
 
@@ -185,20 +185,20 @@ public class MerchantApi {
         return sendSigned("MBP_MAPP_FIND_DISTRICT_INFO", params, null);
     }
 
-    public static byte[] findDistrictInfoByProvince(String accNo, String provinceId){
+    public static byte[] findDistrictInfoByProvince(String accNo, String provinceCode){
         Map<String,String> params= new HashMap<String, String>();
         params.put("merchAccNo", accNo);
         params.put("districtType", "1");
-        params.put("provinceCode",provinceId);
+        params.put("provinceCode",provinceCode);
 
         return sendSigned("MBP_MAPP_FIND_DISTRICT_INFO", params, null);
     }
 
-    public static byte[] findCityBank(String accNo, String city,String subBankName){
+    public static byte[] findCityBank(String accNo, String cityCode,String bankTypeCode){
         Map<String,String> params= new HashMap<String, String>();
         params.put("merchAccNo", accNo);
-        params.put("cityCode", city);
-        params.put("bankTypeCode",subBankName);
+        params.put("cityCode", cityCode);
+        params.put("bankTypeCode",bankTypeCode);
 
         return sendSigned("MBP_MAPP_FIND_CITY_BANK", params, null);
     }
@@ -522,13 +522,13 @@ public class MerchantApi {
         params.put("sig", DigestUtils.digest(buffer.toString()));
         params.put("os", "1");
 
-        String s = new AppRequest(action, params, token).toString();
+        String request = new AppRequest(action, params, token).toString();
         RsaCipher rsa = RsaCipher.getInstance();
         DataCipher dataCipher = DataCipher.getInstance();
         byte[] headBytes = null;
-        byte[] body = null;;
+        byte[] body = null;
         try {
-            body = dataCipher.encrypt(s);
+            body = dataCipher.encrypt(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
