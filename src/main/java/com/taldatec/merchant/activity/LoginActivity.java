@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 
-	private void initViews() {
+	private void requestLocation() {
 		LocationManager locationManager = (LocationManager) getSystemService(
 				Context.LOCATION_SERVICE);
 		if ((locationManager
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private void initViews3() {
+	private void initViews() {
 		topImageView = (ImageView) findViewById(R.id.login_top_img);
 		Glide.with(this).load(R.mipmap.login_top_bg).into(topImageView);
 
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
 		resetToolbar();
 		setContentView(R.layout.activity_login);
 
-		initViews3();
+		initViews();
 		if (PermissionChecker.checkStoragePermission(this)
 				&& PermissionChecker.checkLocationPermission(this)) {
 			PermissionChecker.checkPhoneStatePermission(this);
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity {
 					PermissionChecker.checkPhoneStatePermission(this);
 					return;
 				case 3:
-					initViews();
+					requestLocation();
 					return;
 				default:
 					return;
