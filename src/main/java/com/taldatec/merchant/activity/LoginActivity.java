@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -129,9 +131,9 @@ public class LoginActivity extends BaseActivity {
 				|| locationManager
 						.getProvider(LocationManager.GPS_PROVIDER) != null)
 				&& (ActivityCompat.checkSelfPermission(this,
-						Manifest.permission.ACCESS_FINE_LOCATION) == 0
+						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 						|| ActivityCompat.checkSelfPermission(this,
-								Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
+								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 			locationManager.requestLocationUpdates(
 					locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null
 							? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER, 0, 0.0f,
@@ -253,12 +255,12 @@ public class LoginActivity extends BaseActivity {
 
 	private Intent createAppSettingsIntent() {
 		Intent intent = new Intent();
-		intent.addFlags(268435456);
-		if (Build.VERSION.SDK_INT >= 9) {
-			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package", getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
-			intent.setAction("android.intent.action.VIEW");
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
 			intent.putExtra("com.android.settings.ApplicationPkgName",
@@ -318,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions,
 				grantResults);
-		if (grantResults.length > 0 && grantResults[0] == 0) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			switch (requestCode) {
 				case 0:
 					PermissionChecker.checkCameraPermission(this);

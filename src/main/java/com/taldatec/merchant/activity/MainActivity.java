@@ -57,10 +57,10 @@ public class MainActivity extends BaseActivity {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		if (progress >= 100.0f) {
 			builder.setContentText("下载完成，点击安装");
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://" + filePath),
 					"application/vnd.android.package-archive");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			builder.setContentIntent(
 					PendingIntent.getActivity(this, 2000, intent, 0));
 			builder.setAutoCancel(true);
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
 					public void onError(AppError e) {
 						super.onError(e);
 						boolean mounted = Environment.getExternalStorageState()
-								.equals("mounted");
+								.equals(Environment.MEDIA_MOUNTED);
 						File file;
 						if (mounted) {
 							file = new File(Environment
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
 				public void run() {
 					exitPending = false;
 				}
-			}, (long) 2000);
+			}, 2000);
 		} else {
 			super.onBackPressed();
 		}
