@@ -95,8 +95,7 @@ public class MainActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 							}
-							String downloadUrl = url;
-							String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
+							String fileName = url.substring(url.lastIndexOf("/"));
 							downloadCallback = new StorageFileCallback(
 									fileName) {
 								@Override
@@ -123,7 +122,7 @@ public class MainActivity extends BaseActivity {
 							};
 							showDownloadProgress(0.0f,
 									downloadCallback.getFilePath());
-							ApiClient.postForm(downloadUrl, new HashMap<>(),
+							ApiClient.postForm(url, new HashMap<>(),
 									downloadCallback);
 						}
 					});
