@@ -106,7 +106,7 @@ public class SettlDetailBankActivity extends BaseActivity implements AdapterView
      * Loads the branches for cityCode and bankTypeCode. Runs once from onCreate and again on every
      * pull-to-refresh.
      */
-    private void initViews() {
+    private void loadBranches() {
         final String merchantNo;
         if (isRegist) {
             merchantNo = AppConfig.getInstance().merchAccNo;
@@ -162,10 +162,10 @@ public class SettlDetailBankActivity extends BaseActivity implements AdapterView
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initViews();
+                loadBranches();
             }
         });
-        initViews();
+        loadBranches();
     }
 
     @Override

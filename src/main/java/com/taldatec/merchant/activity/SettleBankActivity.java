@@ -96,7 +96,7 @@ public class SettleBankActivity extends BaseActivity implements AdapterView.OnIt
      * Loads the full bank list for the merchant, with no city or type filter. Runs from onCreate
      * and on every pull-to-refresh.
      */
-    private void initViews() {
+    private void loadBanks() {
         final String merchantNo;
         if (isRegist) {
             merchantNo = AppConfig.getInstance().merchAccNo;
@@ -149,10 +149,10 @@ public class SettleBankActivity extends BaseActivity implements AdapterView.OnIt
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initViews();
+                loadBanks();
             }
         });
-        initViews();
+        loadBanks();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SettleInfoActivity extends BaseActivity implements View.OnClickList
      * Checks the form in screen order and stops at the first gap with its own message. Only when
      * all fields are present are they copied into AppConfig and the next step is opened.
      */
-    private void initViews() {
+    private void submit() {
         String accountName = accountNameEdit.getText().toString();
         if (TextUtils.isEmpty(accountName)) {
             ToastUtil.show(this, "请填写账户名");
@@ -133,7 +133,7 @@ public class SettleInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.btn_next:
-                initViews();
+                submit();
                 break;
         }
     }
