@@ -66,7 +66,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
      * Only creates the handler. It targets the main looper, so onMessage and every state change it
      * makes run on the UI thread.
      */
-    private void initViews() {
+    private void initHandler() {
 
         handler = new MessageDispatchHandler(Looper.getMainLooper(), this);
     }
@@ -396,7 +396,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_regist_basic);
         setToolbarTitle((CharSequence) "基本信息");
-        initViews();
+        initHandler();
 
         nameEdit = (EditText) findViewById(R.id.et_name);
         idNoEdit = (EditText) findViewById(R.id.et_idno);

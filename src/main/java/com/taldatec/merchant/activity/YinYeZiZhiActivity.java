@@ -82,7 +82,7 @@ public class YinYeZiZhiActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_yin_ye_zi_zhi);
         setToolbarTitle("营业资质");
 
-        initViews();
+        initHandler();
 
         //初始化View
         licenseNumberInput = (EditText) findViewById(R.id.et_zizhao);
@@ -282,7 +282,7 @@ public class YinYeZiZhiActivity extends BaseActivity implements View.OnClickList
         uploadDialog.show();
     }
 
-    private void initViews() {
+    private void initHandler() {
         // The handler is bound to the main looper. It must exist before any photo or upload
         // message is posted.
         handler = new MessageDispatchHandler(Looper.getMainLooper(), this);
