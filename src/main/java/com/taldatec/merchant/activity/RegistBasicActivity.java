@@ -435,7 +435,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i1) {
+        protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotationDegrees);
             // filter=true smooths the rotated pixels. The pool is not used, so a new bitmap is

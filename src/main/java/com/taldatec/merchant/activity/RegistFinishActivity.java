@@ -22,7 +22,7 @@ public class RegistFinishActivity extends BaseActivity {
         findViewById(R.id.btn_regist_submit).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // eventBus is cleared before returning to login, the same step SettingsActivity
                 // takes on exit.
                 eventBus.dismissAllDialogs();

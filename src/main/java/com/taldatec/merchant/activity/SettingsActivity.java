@@ -151,14 +151,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Clicked views are matched by identity against the fields set in initViews.
      */
     @Override
-    public void onClick(View arg0) {
-        if (arg0 == merchantInfoItem) {
+    public void onClick(View v) {
+        if (v == merchantInfoItem) {
             openAccountInfo(false);
-        } else if (arg0 == aboutItem) {
+        } else if (v == aboutItem) {
             startActivity(new Intent(SettingsActivity.this, AboutActivity.class));
-        } else if (arg0 == changePwdItem) {
+        } else if (v == changePwdItem) {
             startActivity(new Intent(SettingsActivity.this, ModifyPasswordActivity.class));
-        } else if (arg0 == gestureItem) {
+        } else if (v == gestureItem) {
 
             // If a pattern is already set, the user must pass it first (resume=false). Otherwise a
             // new pattern is created.
@@ -174,26 +174,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
 
 
-        } else if (arg0 == erweimaItem) {
+        } else if (v == erweimaItem) {
             openAccountInfo(true);
-        } else if (arg0 == callItem) {
+        } else if (v == callItem) {
             Uri uri = Uri.parse("tel:4000000000");
             // ACTION_DIAL only opens the dialer with the number filled in. It places no call and
             // needs no call permission.
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(intent);
-        } else if (arg0 == pushItem) {
+        } else if (v == pushItem) {
             // Tapping anywhere on the row toggles the checkbox.
             if (pushCheckBox.isChecked()) {
                 pushCheckBox.setChecked(false);
             } else {
                 pushCheckBox.setChecked(true);
             }
-        } else if (arg0 == changeDeviceItem) {
+        } else if (v == changeDeviceItem) {
             openAuthPage(true);
-        } else if (arg0 == permissionItem) {
+        } else if (v == permissionItem) {
             openAuthPage(false);
-        } else if (arg0 == exitButton) {
+        } else if (v == exitButton) {
             // Logout clears eventBus, removes the gesture pattern and overwrites the stored
             // password with an empty string before LoginActivity opens. The stored username is
             // kept.

@@ -76,8 +76,8 @@ public class SettlDetailBankActivity extends BaseActivity implements AdapterView
         }
 
         @Override
-        public void bindView(BaseViewHolder baseViewHolder, int i) {
-            bindHolder((SettlDetailBankHolder) baseViewHolder, i);
+        public void bindView(BaseViewHolder baseViewHolder, int position) {
+            bindHolder((SettlDetailBankHolder) baseViewHolder, position);
         }
 
         /**
@@ -169,11 +169,11 @@ public class SettlDetailBankActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent();
         // Returned under key "bank"; SettleInfoActivity stores it as the branch for request code
         // 3.
-        intent.putExtra("bank", banks.get(i));
+        intent.putExtra("bank", banks.get(position));
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -66,8 +66,8 @@ public class SettleBankActivity extends BaseActivity implements AdapterView.OnIt
         }
 
         @Override
-        public void bindView(BaseViewHolder baseViewHolder, int i) {
-            bindHolder((SettleBankHolder) baseViewHolder, i);
+        public void bindView(BaseViewHolder baseViewHolder, int position) {
+            bindHolder((SettleBankHolder) baseViewHolder, position);
         }
 
         /**
@@ -156,11 +156,11 @@ public class SettleBankActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent();
         // Returned under key "bank"; SettleInfoActivity reads it for request code 1 as the
         // head-office bank.
-        intent.putExtra("bank", banks.get(i));
+        intent.putExtra("bank", banks.get(position));
         setResult(RESULT_OK, intent);
         finish();
     }
