@@ -395,7 +395,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_regist_basic);
-        setToolbarTitle((CharSequence) "基本信息");
+        setToolbarTitle("基本信息");
         initHandler();
 
         nameEdit = (EditText) findViewById(R.id.et_name);
