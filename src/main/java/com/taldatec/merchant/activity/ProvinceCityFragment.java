@@ -125,10 +125,10 @@ public class ProvinceCityFragment extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // No header rows are added, so position maps straight into cities.
-        CityDatas.City bankInfo = cities.get(position);
+        CityDatas.City city = cities.get(position);
         Intent intent = new Intent();
         intent.putExtra("province", province);
-        intent.putExtra("city", bankInfo);
+        intent.putExtra("city", city);
         // Hands both picks back to the caller under the extras "province" and "city", then closes
         // the picker.
         getActivity().setResult(Activity.RESULT_OK, intent);

@@ -115,9 +115,9 @@ public class ProvinceFragment extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // No header rows are added, so position maps straight into provinces.
-        ProvinceDatas.Province bankInfo = provinces.get(position);
+        ProvinceDatas.Province province = provinces.get(position);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("province", bankInfo);
+        bundle.putSerializable("province", province);
         // Passed on so the city list uses the same account source. The Boolean stored here still
         // reads back through getBoolean. The host must be DistrictActivity, which opens the city
         // step.
