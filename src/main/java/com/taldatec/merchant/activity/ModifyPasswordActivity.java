@@ -114,7 +114,6 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent(ModifyPasswordActivity.this, ModifyNewPasswordActivity.class);
                 intent.putExtra("isFirstLogin",true);
                 intent.putExtra("sendId", sendId);
-                intent.putExtra("sendId",sendId);
                 intent.putExtra("verifyCode",verifyCode);
                 intent.putExtra("phone",phone);
                 startActivity(intent);
