@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface,
-									int i) {
+									int which) {
 								startActivity(createAppSettingsIntent());
 								finish();
 							}
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface,
-									int i) {
+									int which) {
 
 								finish();
 							}

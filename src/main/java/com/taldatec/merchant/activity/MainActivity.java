@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
-								DialogInterface dialogInterface, int i) {
+								DialogInterface dialogInterface, int which) {
 							if (force) {
 								// 强制升级时阻止对话框关闭
 								try {
