@@ -66,7 +66,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
      * Only creates the handler. It targets the main looper, so onMessage and every state change it
      * makes run on the UI thread.
      */
-    private void initViews() {
+    private void initHandler() {
 
         handler = new MessageDispatchHandler(Looper.getMainLooper(), this);
     }
@@ -395,8 +395,8 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_regist_basic);
-        setToolbarTitle((CharSequence) "基本信息");
-        initViews();
+        setToolbarTitle("基本信息");
+        initHandler();
 
         nameEdit = (EditText) findViewById(R.id.et_name);
         idNoEdit = (EditText) findViewById(R.id.et_idno);
@@ -435,7 +435,7 @@ public class RegistBasicActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i1) {
+        protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotationDegrees);
             // filter=true smooths the rotated pixels. The pool is not used, so a new bitmap is
